@@ -1,0 +1,7 @@
+package com.beltario.control;
+
+import android.os.Message;
+
+public interface BeltarioActionBarStatusListener {
+    void OnChangeActionBar(Message message);
+}

@@ -1,0 +1,9 @@
+package com.beltario.device;
+
+import java.util.Locale;
+
+public final class BeltarioLocale {
+    static public Locale DefaultRocale() { return mDefaultLocale; }
+
+    public static Locale mDefaultLocale = Locale.getDefault();
+}

@@ -1,0 +1,36 @@
+package com.beltario.device;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import com.beltario.android.atom4u.app.Atom4uActivity;
+
+public final class BeltarioMediaScannerManager {
+    protected static MediaScannerConnectionOnScanCompletedListener mMediaScannerConnectionOnScanCompletedListener = null;
+
+    static public void    updateMediaScanner( Context context, String file_path, int file_type ) {
+        if (context != null) {
+            if (context instanceof Atom4uActivity) {
+                String mine_type = null;
+                if (file_type == 0) {           // image
+                    mine_type = "image/jpeg";
+                } else if (file_type == 1) {    // video
+                    mine_type = "video/*";
+                }
+
+                MediaScannerConnection.scanFile(context, new String[]{file_path}, new String[]{mine_type}, mMediaScannerConnectionOnScanCompletedListener);
+            }
+        }
+    }
+
+    static public void    setMediaScannerConnectionOnScanCompletedListener(MediaScannerConnectionOnScanCompletedListener listener)  {
+        mMediaScannerConnectionOnScanCompletedListener = listener;
+    }
+
+    protected class MediaScannerConnectionOnScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
+        @Override
+        public void onScanCompleted( String path, Uri uri ) {
+        }
+    }
+}
