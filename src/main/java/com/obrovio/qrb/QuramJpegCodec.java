@@ -55,7 +55,7 @@ public final class QuramJpegCodec {
                 QuramBitmapFactory.translateBitmapFactoryOptions(options));
     }
 
-    public static Bitmap decodeJPEG_Region(QuramBitmapRegionDecoder qrbDec, BitmapFactory.Options options,
+    public static Bitmap decodeJPEG_Region(QuramBitmapRegionDecoderInternal qrbDec, BitmapFactory.Options options,
             int start_x, int right_x, int start_y, int right_y) {
         // Edges map as left start_x, top start_y, right right_x and bottom right_y, so right_y is
         // the bottom edge, not an x value.

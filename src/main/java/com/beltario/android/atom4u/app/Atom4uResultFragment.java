@@ -276,7 +276,7 @@ public class Atom4uResultFragment extends BeltarioFragment {
         		}
         );
         builder.setPositiveButton(
-        		getActivity().getResources().getString(R.string.btn_optimazie_image_ok), 
+        		getActivity().getResources().getString(R.string.btn_optimaize_image_ok), 
         		new DialogInterface.OnClickListener() {
         			@Override
         			public void onClick(DialogInterface dialog, int which) {

@@ -1,0 +1,5 @@
+package com.beltario.listener;
+
+public interface AnimationFinishListener {
+    void OnFinishAnim();
+}

@@ -1,0 +1,7 @@
+package com.beltario.listener;
+
+import android.view.MotionEvent;
+
+public interface BeltarioViewPagerOnClickListener {
+    void onClick(MotionEvent e);
+}

@@ -1,0 +1,140 @@
+package com.beltario.android.atom4u.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beltario.android.app.BeltarioFragment;
+import com.beltario.android.atom4u_LITE.R;
+import com.beltario.android.multimedia.BeltarioMultimediaDataManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.media.MediaStoreProvider;
+
+/** Starts the app as the device would, on media files that a test writes, and drives its looper. */
+final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    static File external(String relativePath) {
+        return new File(Environment.getExternalStorageDirectory(), relativePath);
+    }
+
+    /** Writes a detailed picture as a high-quality JPEG (or PNG by its name). */
+    static File writePicture(String relativePath, int width, int height, int seed) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int noise = (int) Math.floorMod((x * 7919L + y * 104729L + seed * 31L) * 2654435761L, 64L);
+                pixels[y * width + x] = Color.rgb((x * 255 / width + noise) & 0xff, (y * 255 / height + seed * 40) & 0xff, (noise * 4 + seed * 70) & 0xff);
+            }
+        }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        File file = external(relativePath);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(relativePath.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 98, out);
+        }
+        return file;
+    }
+
+    static File writeBytes(String relativePath, int size) throws IOException {
+        File file = external(relativePath);
+        file.getParentFile().mkdirs();
+        byte[] data = new byte[size];
+        for (int i = 0; i < size; i++) {
+            data[i] = (byte) (i * 31);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    /**
+     * Mounts the external storage and registers the media store, as on a device, then starts
+     * Atom4uActivity and plays the intro until the menu shows.
+     */
+    static Atom4uActivity startToMenu() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        ActivityController<Atom4uActivity> controller = Robolectric.buildActivity(Atom4uActivity.class).setup();
+        Atom4uActivity activity = controller.get();
+        waitForScan();
+        for (int i = 0; i < 50 && !(current(activity) instanceof Atom4uMenuFragment); i++) {
+            drawWindow(activity);
+            idle();
+        }
+        return activity;
+    }
+
+    static void waitForScan() throws Exception {
+        Field scanner = BeltarioMultimediaDataManager.class.getDeclaredField("mMultimeidaScanner");
+        scanner.setAccessible(true);
+        ((Thread) scanner.get(BeltarioMultimediaDataManager.getInstance())).join(10000);
+    }
+
+    static BeltarioFragment current(Activity activity) {
+        return (BeltarioFragment) activity.getFragmentManager().findFragmentById(R.id.atom4u_container);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, letting background tasks finish meanwhile. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /** Draws the whole window into a bitmap, as the display would. */
+    static Bitmap drawWindow(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The texts of the shown TextViews (buttons included) under the view, in layout order. */
+    static void shownTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
