@@ -9,8 +9,12 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.beltario.android.app.BeltarioFragment;
@@ -113,6 +117,45 @@ final class AppTestSupport {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
+    }
+
+    static void back(Activity activity) {
+        activity.onBackPressed();
+        idle();
+    }
+
+    static GridView grid(Activity activity) {
+        return (GridView) activity.findViewById(R.id.atom4u_explorer_grid_view);
+    }
+
+    /** The grid's cell at the position, laid out. */
+    static View cell(Activity activity, int position) {
+        idle();
+        GridView grid = grid(activity);
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    static void tap(Activity activity, int position) {
+        grid(activity).performItemClick(cell(activity, position), position, position);
+        idle();
+    }
+
+    static void longPress(Activity activity, int position) {
+        GridView grid = grid(activity);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cell(activity, position), position, position);
+        idle();
+    }
+
+    /** The action bar's item as the screen built it, or null when the screen shows none. */
+    static MenuItem menuItem(Activity activity, int id) {
+        idle();
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        return menu == null ? null : menu.findItem(id);
+    }
+
+    static void pick(Activity activity, MenuItem item) {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        idle();
     }
 
     /** Draws the whole window into a bitmap, as the display would. */

@@ -46,7 +46,7 @@ public class Atom4uMenuTest {
         activity.findViewById(R.id.menu_image_button).performClick();
         assertEquals("[Camera, Pictures]", shownFolders(activity));
 
-        activity.onBackPressed();
+        AppTestSupport.back(activity);
         assertTrue(AppTestSupport.current(activity) instanceof Atom4uMenuFragment);
         activity.findViewById(R.id.menu_video_button).performClick();
         assertEquals("[Movies]", shownFolders(activity));
@@ -107,14 +107,14 @@ public class Atom4uMenuTest {
         assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.viewFlipper)).getDisplayedChild());
         assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.viewTopFlipper)).getDisplayedChild());
 
-        activity.onBackPressed();
+        AppTestSupport.back(activity);
         assertFalse(about.isShown());
         assertTrue(settings.isShown());
         activity.findViewById(R.id.freindBt).performClick();
         assertTrue(activity.findViewById(R.id.settingsToFriends).isShown());
-        activity.onBackPressed();
+        AppTestSupport.back(activity);
         assertFalse(activity.findViewById(R.id.settingsToFriends).isShown());
-        activity.onBackPressed();
+        AppTestSupport.back(activity);
         assertFalse(settings.isShown());
         assertFalse(activity.isFinishing());
     }
@@ -126,7 +126,7 @@ public class Atom4uMenuTest {
         assertTrue(AppTestSupport.current(activity) instanceof Atom4uHelpFragment);
         assertTrue(AppTestSupport.current(activity).getView() instanceof MainGuideView);
 
-        activity.onBackPressed();
+        AppTestSupport.back(activity);
         assertTrue(AppTestSupport.current(activity) instanceof Atom4uMenuFragment);
         assertFalse(activity.isFinishing());
     }
@@ -134,7 +134,7 @@ public class Atom4uMenuTest {
     @Test
     public void backOnTheMenuFinishes() throws Exception {
         Atom4uActivity activity = AppTestSupport.startToMenu();
-        activity.onBackPressed();
+        AppTestSupport.back(activity);
         assertTrue(activity.isFinishing());
     }
 }
