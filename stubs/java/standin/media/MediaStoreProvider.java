@@ -125,6 +125,8 @@ public class MediaStoreProvider extends ContentProvider {
             if (file.isDirectory()) {
                 addFiles(file);
                 continue;
+            } else if (!file.isFile()) {
+                continue;
             }
             String table = hasType(file.getName(), IMAGE_TYPES) ? IMAGES : hasType(file.getName(), VIDEO_TYPES) ? VIDEO : null;
             if (table != null) {
