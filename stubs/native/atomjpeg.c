@@ -127,6 +127,14 @@ static jint to_ints(JNIEnv *env, unsigned char *jpeg, long size, jintArray dst, 
     return (jint) size;
 }
 
+/* Encodes the picture to the file dst_path when one is given, else into the byte array dst. */
+static jint deliver(JNIEnv *env, atom_image *image, const atom_options *options, unsigned char *exif_source,
+                    size_t exif_source_length, jstring dst_path, jbyteArray dst, jint capacity) {
+    unsigned char *jpeg;
+    long size = encode(image, options, exif_source, exif_source_length, &jpeg);
+    return dst_path != NULL ? to_file(env, jpeg, size, dst_path) : to_bytes(env, jpeg, size, dst, capacity);
+}
+
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrGetImageType(JNIEnv *env, jclass cls, jstring url) {
     const char *name;
     int type;
@@ -165,85 +173,71 @@ JNIEXPORT jdouble JNICALL Java_com_lorrovia_utils_AtomUtils_QrGetQualitOfJPEG(JN
 }
 
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrConvertJpegToAtomJPEGF2F(JNIEnv *env, jclass cls, jstring src, jstring dst, jobject ao) {
-    unsigned char *data, *jpeg;
+    unsigned char *data;
     size_t length;
     atom_image image;
     atom_options options;
     if (load_jpeg(env, src, &data, &length, &image) != 0) return -1;
     read_options(env, ao, &options);
-    long size = encode(&image, &options, data, length, &jpeg);
-    return to_file(env, jpeg, size, dst);
+    return deliver(env, &image, &options, data, length, dst, NULL, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrConvertJpegToAtomJPEGF2B(JNIEnv *env, jclass cls, jstring src, jbyteArray dst, jint capacity, jobject ao) {
-    unsigned char *data, *jpeg;
+    unsigned char *data;
     size_t length;
     atom_image image;
     atom_options options;
     if (load_jpeg(env, src, &data, &length, &image) != 0) return -1;
     read_options(env, ao, &options);
-    long size = encode(&image, &options, data, length, &jpeg);
-    return to_bytes(env, jpeg, size, dst, capacity);
+    return deliver(env, &image, &options, data, length, NULL, dst, capacity);
 }
 
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrCompressToAtomJPEGBM2F(JNIEnv *env, jclass cls, jobject bitmap, jstring dst, jobject ao) {
-    unsigned char *jpeg;
     atom_image image;
     atom_options options;
     if (load_bitmap(env, bitmap, &image) != 0) return -1;
     read_options(env, ao, &options);
-    long size = encode(&image, &options, NULL, 0, &jpeg);
-    return to_file(env, jpeg, size, dst);
+    return deliver(env, &image, &options, NULL, 0, dst, NULL, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrCompressToAtomJPEGBM2B(JNIEnv *env, jclass cls, jobject bitmap, jbyteArray dst, jint capacity, jobject ao) {
-    unsigned char *jpeg;
     atom_image image;
     atom_options options;
     if (load_bitmap(env, bitmap, &image) != 0) return -1;
     read_options(env, ao, &options);
-    long size = encode(&image, &options, NULL, 0, &jpeg);
-    return to_bytes(env, jpeg, size, dst, capacity);
+    return deliver(env, &image, &options, NULL, 0, NULL, dst, capacity);
 }
 
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrCompressToAtomJPEGB2F(JNIEnv *env, jclass cls, jbyteArray src, jint width, jint height, jint type, jstring dst, jobject ao) {
-    unsigned char *jpeg;
     atom_image image;
     atom_options options;
     if (load_bytes(env, src, width, height, type, &image) != 0) return -1;
     read_options(env, ao, &options);
-    long size = encode(&image, &options, NULL, 0, &jpeg);
-    return to_file(env, jpeg, size, dst);
+    return deliver(env, &image, &options, NULL, 0, dst, NULL, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrCompressToAtomJPEGB2B(JNIEnv *env, jclass cls, jbyteArray src, jint width, jint height, jint type, jbyteArray dst, jint capacity, jobject ao) {
-    unsigned char *jpeg;
     atom_image image;
     atom_options options;
     if (load_bytes(env, src, width, height, type, &image) != 0) return -1;
     read_options(env, ao, &options);
-    long size = encode(&image, &options, NULL, 0, &jpeg);
-    return to_bytes(env, jpeg, size, dst, capacity);
+    return deliver(env, &image, &options, NULL, 0, NULL, dst, capacity);
 }
 
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrCompressToAtomJPEGI2F(JNIEnv *env, jclass cls, jintArray src, jint width, jint height, jint type, jstring dst, jobject ao) {
-    unsigned char *jpeg;
     atom_image image;
     atom_options options;
     if (load_ints(env, src, width, height, type, &image) != 0) return -1;
     read_options(env, ao, &options);
-    long size = encode(&image, &options, NULL, 0, &jpeg);
-    return to_file(env, jpeg, size, dst);
+    return deliver(env, &image, &options, NULL, 0, dst, NULL, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrCompressToAtomJPEGI2B(JNIEnv *env, jclass cls, jintArray src, jint width, jint height, jint type, jbyteArray dst, jint capacity, jobject ao) {
-    unsigned char *jpeg;
     atom_image image;
     atom_options options;
     if (load_ints(env, src, width, height, type, &image) != 0) return -1;
     read_options(env, ao, &options);
-    long size = encode(&image, &options, NULL, 0, &jpeg);
-    return to_bytes(env, jpeg, size, dst, capacity);
+    return deliver(env, &image, &options, NULL, 0, NULL, dst, capacity);
 }
 
 /* Pixels at a native address; the JPEG is left in malloc'd memory: dst[0] its address, dst[1] its size. */
@@ -284,21 +278,17 @@ JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrMakeAtomJPEGBitmapToI
 }
 
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrMakeAtomJPEGABufferToBuffer(JNIEnv *env, jclass cls, jlong address, jint width, jint height, jint type, jbyteArray buffer, jint capacity, jint dstWidth, jint dstHeight, jint level) {
-    unsigned char *jpeg;
     atom_image image;
     atom_options options = options_of(dstWidth, dstHeight, level);
     if (address == 0 || width <= 0 || height <= 0
             || atom_from_pixels((const unsigned char *) (intptr_t) address, width, height, type, &image) != 0) return -1;
-    long size = encode(&image, &options, NULL, 0, &jpeg);
-    return to_bytes(env, jpeg, size, buffer, capacity);
+    return deliver(env, &image, &options, NULL, 0, NULL, buffer, capacity);
 }
 
 /* RGBA bytes to a JPEG at the compress level; speed and threads change nothing here. */
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrConvertAtomJPEG(JNIEnv *env, jclass cls, jbyteArray argb, jint width, jint height, jbyteArray dst, jint capacity, jint level, jint speed, jint threads) {
-    unsigned char *jpeg;
     atom_image image;
     atom_options options = options_of(0, 0, level);
     if (load_bytes(env, argb, width, height, ATOM_RGBA8888, &image) != 0) return -1;
-    long size = encode(&image, &options, NULL, 0, &jpeg);
-    return to_bytes(env, jpeg, size, dst, capacity);
+    return deliver(env, &image, &options, NULL, 0, NULL, dst, capacity);
 }

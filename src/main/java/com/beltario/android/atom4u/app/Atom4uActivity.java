@@ -48,7 +48,6 @@ public class Atom4uActivity extends Activity implements BeltarioFragmentListener
 		mCurrentFragment = fragment;
 		getFragmentManager().beginTransaction().replace(R.id.atom4u_container, fragment).commit();
 		getFragmentManager().executePendingTransactions();
-		invalidateOptionsMenu();
 		fragment.initFragment();
 	}
 

@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -214,7 +213,7 @@ public class Atom4uExplorerTest {
         Atom4uActivity activity = openPictures(1);
         tap(activity, 0);
         tap(activity, 0);
-        assertEquals(new File(AppTestSupport.external("DCIM/Camera/p0.jpg").getAbsolutePath()).getPath(), Atom4uExplorerFragment.getFilePath());
+        assertEquals(AppTestSupport.external("DCIM/Camera/p0.jpg").getAbsolutePath(), Atom4uExplorerFragment.getFilePath());
         assertNotNull(latestDialog().findViewById(R.id.external_main));
         closeNotice(true);
         assertTrue(activity.getSharedPreferences("check", 0).getBoolean("check", false));
