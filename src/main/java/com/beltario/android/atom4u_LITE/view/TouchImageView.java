@@ -125,15 +125,15 @@ public class TouchImageView extends ImageView {
 		mMatrix.postTranslate((viewWidth - scale * drawable.getIntrinsicWidth()) / 2,
 				(viewHeight - scale * drawable.getIntrinsicHeight()) / 2);
 		getDrawableCheckFlag = true;
-		applyMatrix(viewWidth, viewHeight);
+		applyMatrix();
 	}
 
 	/** Keeps a picture larger than the view covering it, and a smaller one centred. */
 	private void fixTrans() {
-		applyMatrix(getWidth(), getHeight());
+		applyMatrix();
 		mMatrix.postTranslate(fixAxis(sRedundantXSpace, sShownWidth, getWidth()),
 				fixAxis(sRedundantYSpace, sShownHeight, getHeight()));
-		applyMatrix(getWidth(), getHeight());
+		applyMatrix();
 	}
 
 	private static float fixAxis(float trans, float shown, float view) {
@@ -143,7 +143,8 @@ public class TouchImageView extends ImageView {
 		return Math.min(0, Math.max(view - shown, trans)) - trans;
 	}
 
-	private void applyMatrix(int viewWidth, int viewHeight) {
+	/** Shows the picture through the matrix and keeps the figures that BoxControlView reads current. */
+	private void applyMatrix() {
 		Drawable drawable = getDrawable();
 		mMatrix.getValues(mValues);
 		sRedundantXSpace = mValues[Matrix.MTRANS_X];

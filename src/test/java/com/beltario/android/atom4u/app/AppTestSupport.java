@@ -3,6 +3,7 @@ package com.beltario.android.atom4u.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,7 +15,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltario.android.app.BeltarioFragment;
@@ -23,6 +26,7 @@ import com.beltario.android.multimedia.BeltarioMultimediaDataManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -155,6 +159,21 @@ final class AppTestSupport {
 
     static void pick(Activity activity, MenuItem item) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        idle();
+    }
+
+    /** Closes the notice that comes before the save chooser, ticking "don't show again" or not. */
+    static void closeNotice(boolean hideNextTime) {
+        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((CheckBox) notice.findViewById(R.id.external_hideCheckBox)).setChecked(hideNextTime);
+        notice.findViewById(R.id.btnExternalGuideClose).performClick();
+        idle();
+    }
+
+    /** Picks the entry of the save chooser: 0 Atom4u folder, 1 overwrite, 2 resize. */
+    static void choose(int entry) {
+        ListView list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getChildAt(entry), entry, entry);
         idle();
     }
 

@@ -3,7 +3,6 @@ package com.beltario.android.atom4u.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -68,8 +67,7 @@ public class Atom4uCropTest {
         activity.findViewById(R.id.menu_image_button).performClick();
         AppTestSupport.tap(activity, 0);
         AppTestSupport.tap(activity, 0);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.btnExternalGuideClose).performClick();
-        AppTestSupport.idle();
+        AppTestSupport.closeNotice(false);
         ShadowAlertDialog.getLatestDialog().cancel();
         AppTestSupport.back(activity);
         AppTestSupport.back(activity);

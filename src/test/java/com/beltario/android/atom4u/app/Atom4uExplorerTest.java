@@ -16,8 +16,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -68,21 +66,6 @@ public class Atom4uExplorerTest {
 
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void closeNotice(boolean hideNextTime) {
-        AlertDialog notice = latestDialog();
-        CheckBox box = (CheckBox) notice.findViewById(R.id.external_hideCheckBox);
-        box.setChecked(hideNextTime);
-        ((Button) notice.findViewById(R.id.btnExternalGuideClose)).performClick();
-        AppTestSupport.idle();
-    }
-
-    private static void choose(int entry) {
-        AlertDialog chooser = latestDialog();
-        ListView list = chooser.getListView();
-        list.performItemClick(list.getChildAt(entry), entry, entry);
-        AppTestSupport.idle();
     }
 
     @Test
@@ -215,7 +198,7 @@ public class Atom4uExplorerTest {
         tap(activity, 0);
         assertEquals(AppTestSupport.external("DCIM/Camera/p0.jpg").getAbsolutePath(), Atom4uExplorerFragment.getFilePath());
         assertNotNull(latestDialog().findViewById(R.id.external_main));
-        closeNotice(true);
+        AppTestSupport.closeNotice(true);
         assertTrue(activity.getSharedPreferences("check", 0).getBoolean("check", false));
         AlertDialog chooser = latestDialog();
         assertTrue(chooser.isShowing());
@@ -239,9 +222,9 @@ public class Atom4uExplorerTest {
         activity.findViewById(R.id.menu_video_button).performClick();
         tap(activity, 0);
         tap(activity, 0);
-        closeNotice(false);
+        AppTestSupport.closeNotice(false);
         assertEquals(2, latestDialog().getListView().getAdapter().getCount());
-        choose(1);
+        AppTestSupport.choose(1);
         BeltarioMultimediaDataManager manager = BeltarioMultimediaDataManager.getInstance();
         assertEquals(1, manager.getSaveType());
         assertEquals("a.mp4", manager.getSelectedListAt(0).getName());
@@ -255,8 +238,8 @@ public class Atom4uExplorerTest {
         longPress(activity, 0);
         tap(activity, 2);
         AppTestSupport.pick(activity, AppTestSupport.menuItem(activity, R.id.menu_item_action_provider_action_bar_select_image_convert));
-        closeNotice(false);
-        choose(0);
+        AppTestSupport.closeNotice(false);
+        AppTestSupport.choose(0);
         BeltarioMultimediaDataManager manager = BeltarioMultimediaDataManager.getInstance();
         assertEquals(0, manager.getSaveType());
         List<String> names = new ArrayList<String>();
@@ -278,8 +261,8 @@ public class Atom4uExplorerTest {
             }
             AppTestSupport.pick(activity, AppTestSupport.menuItem(activity, R.id.menu_item_action_provider_action_bar_select_image_convert));
         }
-        closeNotice(false);
-        choose(2);
+        AppTestSupport.closeNotice(false);
+        AppTestSupport.choose(2);
         return latestDialog();
     }
 

@@ -69,12 +69,8 @@ public class Atom4uResultTest {
             tap(activity, i);
         }
         AppTestSupport.pick(activity, AppTestSupport.menuItem(activity, R.id.menu_item_action_provider_action_bar_select_image_convert));
-        AlertDialog notice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        notice.findViewById(R.id.btnExternalGuideClose).performClick();
-        AppTestSupport.idle();
-        ListView chooser = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
-        chooser.performItemClick(chooser.getChildAt(saveEntry), saveEntry, saveEntry);
-        AppTestSupport.idle();
+        AppTestSupport.closeNotice(false);
+        AppTestSupport.choose(saveEntry);
         return activity;
     }
 
