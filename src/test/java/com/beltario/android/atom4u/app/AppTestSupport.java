@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -39,16 +40,16 @@ import java.util.function.BooleanSupplier;
 import standin.media.MediaStoreProvider;
 
 /** Starts the app as the device would, on media files that a test writes, and drives its looper. */
-final class AppTestSupport {
+public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    static File external(String relativePath) {
+    public static File external(String relativePath) {
         return new File(Environment.getExternalStorageDirectory(), relativePath);
     }
 
     /** Writes a detailed picture as a high-quality JPEG (or PNG by its name). */
-    static File writePicture(String relativePath, int width, int height, int seed) throws IOException {
+    public static File writePicture(String relativePath, int width, int height, int seed) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
@@ -58,12 +59,41 @@ final class AppTestSupport {
             }
         }
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return save(bitmap, relativePath);
+    }
+
+    /** Top left, top right, bottom left and bottom right colours of {@link #quadrants}. */
+    public static final int[] QUADRANTS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+
+    /** A picture of four solid quadrants. */
+    public static Bitmap quadrants(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(QUADRANTS[i]);
+            canvas.drawRect((i % 2) * width / 2, (i / 2) * height / 2, (i % 2 + 1) * width / 2, (i / 2 + 1) * height / 2, paint);
+        }
+        return bitmap;
+    }
+
+    /** Saves the bitmap to external storage, as a high-quality JPEG (or PNG by its name). */
+    public static File save(Bitmap bitmap, String relativePath) throws IOException {
         File file = external(relativePath);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(relativePath.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 98, out);
         }
         return file;
+    }
+
+    /** Each channel within the loss of a JPEG. */
+    public static void assertColor(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff)) > 16) {
+                throw new AssertionError(String.format("expected #%08x, was #%08x", expected, actual));
+            }
+        }
     }
 
     static File writeBytes(String relativePath, int size) throws IOException {
@@ -106,12 +136,12 @@ final class AppTestSupport {
         return (BeltarioFragment) activity.getFragmentManager().findFragmentById(R.id.atom4u_container);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, letting background tasks finish meanwhile. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         idle();
         while (!condition.getAsBoolean()) {

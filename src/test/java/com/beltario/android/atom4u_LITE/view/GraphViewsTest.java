@@ -1,0 +1,70 @@
+package com.beltario.android.atom4u_LITE.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beltario.android.atom4u_LITE.R;
+import com.beltario.android.atom4u_LITE.Resultpreview.BeltarioAtomResultInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class GraphViewsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private static Bitmap draw(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, height == 0 ? View.MeasureSpec.UNSPECIFIED : View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The length of the bar of that colour from x 50 on the first row. */
+    private static int bar(View graph, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888);
+        graph.draw(new Canvas(bitmap));
+        int length = 0;
+        while (50 + length < bitmap.getWidth() && bitmap.getPixel(50 + length, 10) == color) {
+            length++;
+        }
+        return length;
+    }
+
+    @Test
+    public void theResultInfoComparesBothSizesInOneUnit() {
+        BeltarioAtomResultInfo info = new BeltarioAtomResultInfo(activity, null);
+        info.setData(2000000, 500000);
+        draw(info, 1080, 0);
+        assertEquals("1953.13 KB", ((TextView) info.findViewById(R.id.atom_result_info_jpeg_layout_text_jpeg_kb)).getText().toString());
+        assertEquals("488.28 KB", ((TextView) info.findViewById(R.id.atom_result_info_atom_layout_text_atom_kb)).getText().toString());
+        assertEquals("x 4.00", ((TextView) info.findViewById(R.id.atom_result_info_ratio_atom_per_jpeg)).getText().toString());
+        assertEquals(1080 - 50, bar(info.findViewById(R.id.atom_result_info_jpeg_layout_graph), Color.BLUE));
+        assertEquals(1080 / 4, bar(info.findViewById(R.id.atom_result_info_atom_layout_graph), Color.RED));
+    }
+
+    @Test
+    public void theCircleGraphDrawsEachShareAsASlice() {
+        CircleGraphView2 graph = new CircleGraphView2(activity, null);
+        graph.setData(new ArrayList<String>(Arrays.asList("Used", "Free")), new ArrayList<Integer>(Arrays.asList(75, 25)),
+                new ArrayList<Integer>(Arrays.asList(Color.RED, Color.BLUE)), null, null, null, "GB", 0, 0);
+        // a 300 px circle about (200, 150); slices run clockwise from 3 o'clock
+        Bitmap bitmap = draw(graph, 600, 300);
+        assertEquals(Color.RED, bitmap.getPixel(285, 235));
+        assertEquals(Color.RED, bitmap.getPixel(90, 150));
+        assertEquals(Color.BLUE, bitmap.getPixel(260, 46));
+    }
+}
