@@ -87,6 +87,17 @@ public final class AppTestSupport {
         return file;
     }
 
+    /** The length of a StickGraphView's bar of that colour from x 50 on the row at y: rows step down 10 px. */
+    public static int bar(View graph, int y, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888);
+        graph.draw(new Canvas(bitmap));
+        int length = 0;
+        while (50 + length < bitmap.getWidth() && bitmap.getPixel(50 + length, y) == color) {
+            length++;
+        }
+        return length;
+    }
+
     /** Each channel within the loss of a JPEG. */
     public static void assertColor(int expected, int actual) {
         for (int shift = 0; shift <= 16; shift += 8) {

@@ -1,5 +1,6 @@
 package com.beltario.android.atom4u_LITE.view;
 
+import static com.beltario.android.atom4u.app.AppTestSupport.bar;
 import static com.beltario.android.atom4u.app.AppTestSupport.idle;
 import static com.beltario.android.atom4u.app.AppTestSupport.waitUntil;
 import static com.beltario.android.atom4u.app.AppTestSupport.writePicture;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,18 +30,6 @@ import java.util.List;
 public class AtomInfoDialogTest {
     private static final int JPEG_COLOR = 0xFFCC3D3D;
     private static final int ATOM_COLOR = 0xFF008299;
-
-    /** The length of the bar of that colour from x 50 on the graph's row at y: rows step down 10 px. */
-    private static int bar(AtomInfoDialog dialog, int graphId, int y, int color) {
-        View graph = dialog.findViewById(graphId);
-        Bitmap bitmap = Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888);
-        graph.draw(new Canvas(bitmap));
-        int length = 0;
-        while (50 + length < bitmap.getWidth() && bitmap.getPixel(50 + length, y) == color) {
-            length++;
-        }
-        return length;
-    }
 
     private static String text(AtomInfoDialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
@@ -76,8 +63,8 @@ public class AtomInfoDialogTest {
         assertFalse(dialog.findViewById(R.id.atom_dlg_previous).isEnabled());
         assertTrue(dialog.findViewById(R.id.atom_dlg_next).isEnabled());
         int width = dialog.findViewById(R.id.dlg_graph_size_total).getWidth();
-        assertEquals(width - 50, bar(dialog, R.id.dlg_graph_size_total, 10, JPEG_COLOR));
-        assertEquals(width * atomSum / jpegSum, bar(dialog, R.id.dlg_graph_size_total, 18, ATOM_COLOR), 2);
+        assertEquals(width - 50, bar(dialog.findViewById(R.id.dlg_graph_size_total), 10, JPEG_COLOR));
+        assertEquals(width * atomSum / jpegSum, bar(dialog.findViewById(R.id.dlg_graph_size_total), 18, ATOM_COLOR), 2);
 
         dialog.findViewById(R.id.atom_dlg_next).performClick();
         assertEquals("2 / 2", text(dialog, R.id.dlg_atom_result_detail_imgcnt));
@@ -85,16 +72,16 @@ public class AtomInfoDialogTest {
         assertTrue(dialog.findViewById(R.id.atom_dlg_previous).isEnabled());
         assertFalse(dialog.findViewById(R.id.atom_dlg_next).isEnabled());
         long atomSize = new File(atoms.get(1)).length() / 1024, jpegSize = new File(jpegs.get(1)).length() / 1024;
-        assertEquals(width * atomSize / jpegSize, bar(dialog, R.id.dlg_graph_size_curr, 18, ATOM_COLOR), 2);
+        assertEquals(width * atomSize / jpegSize, bar(dialog.findViewById(R.id.dlg_graph_size_curr), 18, ATOM_COLOR), 2);
 
         // time mode: the JPEG is encoded again in the background, and the slower ATOM bar is full
         dialog.findViewById(R.id.report_preview).performClick();
         assertEquals("Speed", text(dialog, R.id.dlg_cur_type));
-        assertEquals(width - 50, bar(dialog, R.id.dlg_graph_size_curr, 18, ATOM_COLOR));
+        assertEquals(width - 50, bar(dialog.findViewById(R.id.dlg_graph_size_curr), 18, ATOM_COLOR));
         waitUntil(() -> dialog.progressBar.getVisibility() == View.INVISIBLE);
         dialog.findViewById(R.id.atom_dlg_previous).performClick();
         assertEquals("atom0.jpg (400X300)", text(dialog, R.id.dlg_atom_result_detail_nametext));
-        assertTrue(bar(dialog, R.id.dlg_graph_size_curr, 10, JPEG_COLOR) < width / 10);
+        assertTrue(bar(dialog.findViewById(R.id.dlg_graph_size_curr), 10, JPEG_COLOR) < width / 10);
 
         dialog.findViewById(R.id.report_preview).performClick();
         assertEquals("Size", text(dialog, R.id.dlg_cur_type));

@@ -1,5 +1,6 @@
 package com.beltario.android.atom4u_LITE.view;
 
+import static com.beltario.android.atom4u.app.AppTestSupport.bar;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -33,17 +34,6 @@ public class GraphViewsTest {
         return bitmap;
     }
 
-    /** The length of the bar of that colour from x 50 on the first row. */
-    private static int bar(View graph, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888);
-        graph.draw(new Canvas(bitmap));
-        int length = 0;
-        while (50 + length < bitmap.getWidth() && bitmap.getPixel(50 + length, 10) == color) {
-            length++;
-        }
-        return length;
-    }
-
     @Test
     public void theResultInfoComparesBothSizesInOneUnit() {
         BeltarioAtomResultInfo info = new BeltarioAtomResultInfo(activity, null);
@@ -52,8 +42,8 @@ public class GraphViewsTest {
         assertEquals("1953.13 KB", ((TextView) info.findViewById(R.id.atom_result_info_jpeg_layout_text_jpeg_kb)).getText().toString());
         assertEquals("488.28 KB", ((TextView) info.findViewById(R.id.atom_result_info_atom_layout_text_atom_kb)).getText().toString());
         assertEquals("x 4.00", ((TextView) info.findViewById(R.id.atom_result_info_ratio_atom_per_jpeg)).getText().toString());
-        assertEquals(1080 - 50, bar(info.findViewById(R.id.atom_result_info_jpeg_layout_graph), Color.BLUE));
-        assertEquals(1080 / 4, bar(info.findViewById(R.id.atom_result_info_atom_layout_graph), Color.RED));
+        assertEquals(1080 - 50, bar(info.findViewById(R.id.atom_result_info_jpeg_layout_graph), 10, Color.BLUE));
+        assertEquals(1080 / 4, bar(info.findViewById(R.id.atom_result_info_atom_layout_graph), 10, Color.RED));
     }
 
     @Test
