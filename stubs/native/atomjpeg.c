@@ -172,24 +172,37 @@ JNIEXPORT jdouble JNICALL Java_com_lorrovia_utils_AtomUtils_QrGetQualitOfJPEG(JN
     return quality;
 }
 
-JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrConvertJpegToAtomJPEGF2F(JNIEnv *env, jclass cls, jstring src, jstring dst, jobject ao) {
-    unsigned char *data;
+/* Converts a JPEG file to the file dst_path when one is given, else into the byte array dst. With no
+ * resize or rotation asked, a source that re-encoding would not shrink is handed back as it is. */
+static jint convert(JNIEnv *env, jstring src, jobject ao, jstring dst_path, jbyteArray dst, jint capacity) {
+    unsigned char *data, *jpeg;
     size_t length;
     atom_image image;
     atom_options options;
+    int as_is;
+    long size;
     if (load_jpeg(env, src, &data, &length, &image) != 0) return -1;
     read_options(env, ao, &options);
-    return deliver(env, &image, &options, data, length, dst, NULL, 0);
+    as_is = options.rotation == 0 && (options.width <= 0 || options.height <= 0
+            || (options.width == image.width && options.height == image.height));
+    size = atom_encode(&image, &options, data, length, &jpeg);
+    free(image.rgb);
+    if (as_is && size >= (long) length) {
+        free(jpeg);
+        jpeg = data;
+        size = (long) length;
+    } else {
+        free(data);
+    }
+    return dst_path != NULL ? to_file(env, jpeg, size, dst_path) : to_bytes(env, jpeg, size, dst, capacity);
+}
+
+JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrConvertJpegToAtomJPEGF2F(JNIEnv *env, jclass cls, jstring src, jstring dst, jobject ao) {
+    return convert(env, src, ao, dst, NULL, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrConvertJpegToAtomJPEGF2B(JNIEnv *env, jclass cls, jstring src, jbyteArray dst, jint capacity, jobject ao) {
-    unsigned char *data;
-    size_t length;
-    atom_image image;
-    atom_options options;
-    if (load_jpeg(env, src, &data, &length, &image) != 0) return -1;
-    read_options(env, ao, &options);
-    return deliver(env, &image, &options, data, length, NULL, dst, capacity);
+    return convert(env, src, ao, NULL, dst, capacity);
 }
 
 JNIEXPORT jint JNICALL Java_com_lorrovia_utils_AtomUtils_QrCompressToAtomJPEGBM2F(JNIEnv *env, jclass cls, jobject bitmap, jstring dst, jobject ao) {

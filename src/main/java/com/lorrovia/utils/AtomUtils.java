@@ -298,7 +298,7 @@ public class AtomUtils {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcName, o);
 
-        while (o.outHeight/sample_size > ao.height * 2 && o.outWidth/sample_size > ao.width * 2 && sample_size < 8) {
+        while (ao.width > 0 && o.outHeight/sample_size > ao.height * 2 && o.outWidth/sample_size > ao.width * 2 && sample_size < 8) {
           sample_size *= 2;
         }
 
@@ -358,7 +358,7 @@ public class AtomUtils {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcName, o);
 
-        while (o.outHeight/sample_size > ao.height * 2 && o.outWidth/sample_size > ao.width * 2 && sample_size < 8) {
+        while (ao.width > 0 && o.outHeight/sample_size > ao.height * 2 && o.outWidth/sample_size > ao.width * 2 && sample_size < 8) {
           sample_size *= 2;
         }
 

@@ -69,7 +69,10 @@ public class AtomUtilsTest {
         assertEquals((byte) 0xFF, out[0]);
         assertEquals((byte) 0xD8, out[1]);
         Bitmap decoded = BitmapFactory.decodeByteArray(out, 0, size);
-        assertEquals(160 * decoded.getHeight(), 120 * decoded.getWidth());
+        assertEquals("160x120", decoded.getWidth() + "x" + decoded.getHeight());
+        File converted = new File(folder.getRoot(), "converted.jpg");
+        assertTrue(AtomUtils.convertJpegToAtomJPEG(source.getPath(), converted.getPath(), new AtomUtils.AtomOptions()) > 0);
+        assertEquals(160, BitmapFactory.decodeFile(converted.getPath()).getWidth());
     }
 
     /** The quadrants picture, at the given size. */

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 
 @SuppressLint("DefaultLocale")
@@ -127,7 +128,7 @@ public class CircleGraphView2 extends View{
 				textCenter -= (textSize/2)*10;
 			}
 			str = strtemp;
-			double d = Double.parseDouble(str);
+			double d = NumberFormat.getInstance().parse(str, new ParsePosition(0)).doubleValue();
 			strtempInt = (int) d;
 			canvas.drawText("●  " +g.getName() + " : ",textCenter + 20,(float) (backgroundHeight*0.4 + getCount * tempTextsize *2.5), pnt);
 			canvas.drawText(strtempInt + strMeasure ,textCenter + 280,(float) (backgroundHeight*0.4 + getCount * tempTextsize *2.5), pnt);

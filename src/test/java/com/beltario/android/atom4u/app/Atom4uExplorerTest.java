@@ -67,6 +67,18 @@ public class Atom4uExplorerTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    /** Waits for every cell's thumbnail, then checks that every cell has the thumbnail size's height. */
+    private static void assertCellsShareTheThumbnailHeight(Atom4uActivity activity) throws Exception {
+        int size = activity.getResources().getDimensionPixelSize(R.dimen.quram_image_explorer_grid_thumbnail_size);
+        for (int i = 0; i < grid(activity).getChildCount(); i++) {
+            ImageView thumbnail = (ImageView) cell(activity, i).findViewById(R.id.quram_image_explorer_thumbnail);
+            AppTestSupport.waitUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        }
+        for (int i = 0; i < grid(activity).getChildCount(); i++) {
+            assertEquals(size, cell(activity, i).getHeight());
+        }
+    }
+
     @Test
     public void browsesFoldersAndTheirFilesWithThumbnails() throws Exception {
         Atom4uActivity activity = openPictures(2);
@@ -80,11 +92,11 @@ public class Atom4uExplorerTest {
         tap(activity, 0);
         assertEquals(2, grid(activity).getAdapter().getCount());
         assertEquals("p0.jpg", ((PathString) grid(activity).getAdapter().getItem(0)).getName());
-        ImageView fileThumbnail = (ImageView) cell(activity, 1).findViewById(R.id.quram_image_explorer_thumbnail);
-        AppTestSupport.waitUntil(() -> fileThumbnail.getDrawable() instanceof BitmapDrawable);
+        assertCellsShareTheThumbnailHeight(activity);
 
         AppTestSupport.back(activity);
         assertEquals("Camera", ((PathString) grid(activity).getAdapter().getItem(0)).getName());
+        assertCellsShareTheThumbnailHeight(activity);
         AppTestSupport.back(activity);
         assertTrue(AppTestSupport.current(activity) instanceof Atom4uMenuFragment);
     }

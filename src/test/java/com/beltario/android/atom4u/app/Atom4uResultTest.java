@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -142,13 +144,21 @@ public class Atom4uResultTest {
     }
 
     @Test
-    public void overwritesTheOriginal() throws Exception {
+    public void overwritesTheOriginalAndKeepsOneThatWouldGrow() throws Exception {
         File picture = AppTestSupport.writePicture("DCIM/Camera/a.jpg", 400, 300, 1);
         long size = picture.length();
-        Atom4uActivity activity = convert(R.id.menu_image_button, 1, 1);
+        File lowQuality = AppTestSupport.writePicture("DCIM/Camera/b.jpg", 400, 300, 2);
+        Bitmap bitmap = BitmapFactory.decodeFile(lowQuality.getPath());
+        try (FileOutputStream out = new FileOutputStream(lowQuality)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
+        }
+        byte[] lowQualityBytes = Files.readAllBytes(lowQuality.toPath());
+        Atom4uActivity activity = convert(R.id.menu_image_button, 2, 1);
         waitForResult(activity);
         assertTrue(picture.length() < size);
         assertEquals(400, bounds(picture).outWidth);
+        assertArrayEquals(lowQualityBytes, Files.readAllBytes(lowQuality.toPath()));
+        assertEquals("1.00 x", ((TextView) row(activity, 1).findViewById(R.id.resultlist_size_ratio)).getText().toString());
         assertFalse(AppTestSupport.external("Atom4u").exists());
     }
 

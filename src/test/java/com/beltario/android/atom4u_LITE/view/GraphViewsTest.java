@@ -2,11 +2,13 @@ package com.beltario.android.atom4u_LITE.view;
 
 import static com.beltario.android.atom4u.app.AppTestSupport.bar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class GraphViewsTest {
@@ -56,5 +60,32 @@ public class GraphViewsTest {
         assertEquals(Color.RED, bitmap.getPixel(285, 235));
         assertEquals(Color.RED, bitmap.getPixel(90, 150));
         assertEquals(Color.BLUE, bitmap.getPixel(260, 46));
+    }
+
+    @Test
+    public void theCircleGraphPrintsWholeNumbersOfAThousandAndMoreInAnyLocale() {
+        List<String> texts = new ArrayList<String>();
+        Canvas recorder = new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        };
+        CircleGraphView2 graph = new CircleGraphView2(activity, null);
+        graph.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        graph.layout(0, 0, 600, 300);
+        Locale locale = Locale.getDefault();
+        try {
+            graph.setData(new ArrayList<String>(Arrays.asList("Used", "Free")), new ArrayList<Integer>(Arrays.asList(1500, 500)),
+                    new ArrayList<Integer>(Arrays.asList(Color.RED, Color.BLUE)), null, null, null, "MB", 0, 0);
+            graph.draw(recorder);
+            Locale.setDefault(Locale.GERMANY);
+            graph.setData(new ArrayList<String>(Arrays.asList("Used", "Free")), new ArrayList<Integer>(Arrays.asList(2500, 500)),
+                    new ArrayList<Integer>(Arrays.asList(Color.RED, Color.BLUE)), null, null, null, "MB", 1, 0);
+            graph.draw(recorder);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(texts.containsAll(Arrays.asList("1500MB", "500MB", "2500MB")));
     }
 }
