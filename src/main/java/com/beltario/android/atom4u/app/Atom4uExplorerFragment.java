@@ -1003,8 +1003,9 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 													String sh = et_height
 															.getText()
 															.toString();
-													// An empty field shows the try-again toast; a value
-													// below 1 shows the greater-than-zero toast.
+													// An empty field or a number too long for an int shows
+													// the try-again toast; a value below 1 shows the
+													// greater-than-zero toast.
 													if (sw.getBytes().length <= 0
 															|| sh.getBytes().length <= 0) {
 														if (toast == null) {
@@ -1024,12 +1025,24 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 														toast.show();
 													} else {
 
-														width_value = Integer
-																.parseInt(sw
-																		.toString());
-														height_value = Integer
-																.parseInt(sh
-																		.toString());
+														try {
+															width_value = Integer
+																	.parseInt(sw
+																			.toString());
+															height_value = Integer
+																	.parseInt(sh
+																			.toString());
+														} catch (NumberFormatException e) {
+															if (toast == null) {
+																toast = Toast.makeText(getActivity().getApplicationContext(),
+																		getResources().getString(R.string.resize_dialog_try_again),
+																		Toast.LENGTH_SHORT);
+															} else {
+																toast.setText(getResources().getString(R.string.resize_dialog_try_again));
+															}
+															toast.show();
+															return;
+														}
 
 														if (width_value < 1
 																|| height_value < 1) {

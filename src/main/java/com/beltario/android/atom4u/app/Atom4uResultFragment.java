@@ -74,7 +74,8 @@ public class Atom4uResultFragment extends BeltarioFragment {
 		@Override
 		public void onCompleteConverting(int maxcount) {	
 			// In ENCODING_COMPLETE no extra menu is inflated; only home-as-up is turned back on.
-			mResultActionBarStatus = ENCODING_COMPLETE;
+			// An open preview keeps its share menu.
+			mResultActionBarStatus = mResultPreview.isShown() ? RESULT_PREVIEW_IMAGE : ENCODING_COMPLETE;
 			mActionBarHandler.sendEmptyMessage(MESSAGE_UPDATE_OPTIONMENU);
 		}
 	};
@@ -235,8 +236,9 @@ public class Atom4uResultFragment extends BeltarioFragment {
 		// isShown is true only when the preview and all its ancestors are visible.
 		if (mResultPreview.isShown()) {
 			mResultPreview.setVisibility(View.GONE);
-			// Leaving the preview returns to the completed-conversion menu, not to NONE.
-			mResultActionBarStatus = ENCODING_COMPLETE;
+			// Leaving the preview returns to the converting menu while the conversion runs, else
+			// to the completed-conversion menu, not to NONE.
+			mResultActionBarStatus = mResultListView.isEncoding() ? ENCODING_PROCESS : ENCODING_COMPLETE;
 			mActionBarHandler.sendEmptyMessage(MESSAGE_UPDATE_OPTIONMENU);
 		} else {
 			if (mResultListView.isEncoding()) {

@@ -117,7 +117,7 @@ public class AtomResultListAdaptor extends ArrayAdapter<PathString>
 			TextView textResultRatio = (TextView)v.findViewById(R.id.resultlist_size_ratio);
 
 			textResultRatio.setText(ratio+" x");
-			if(ratiof>100)
+			if(ratiof>1)
 				textResultRatio.setTextColor(Color.RED);
 			else
 				textResultRatio.setTextColor(Color.BLUE);

@@ -25,6 +25,7 @@ import com.obrovio.atom264m.EncodeVideo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -41,7 +42,7 @@ public abstract class AtomResultListProcessManager extends RelativeLayout
 	protected abstract void notifyProcessProgressAt(int ItemIdx);
 	
 	// encode mangement 
-	private EncodeVideo mEncodeVideo; 
+	private volatile EncodeVideo mEncodeVideo; 
 
 	private Runnable mConvertTask = new Runnable()
 	{
@@ -87,15 +88,25 @@ public abstract class AtomResultListProcessManager extends RelativeLayout
 						}	
 						
 						atomsize = AtomUtils.convertJpegToAtomJPEG(curpath, out, ao);
+						// a failed conversion leaves the destination, perhaps the original, untouched
+						if (atomsize <= 0)
+							throw new IOException("AtomJPEG conversion failed: " + atomsize);
 						
 						final File dstFile = new File(dstpath);
 						FileOutputStream fos = new FileOutputStream(dstFile,false);
-						fos.write(out, 0, (int)atomsize);
-						fos.flush();
-						fos.close();
+						try
+						{
+							fos.write(out, 0, (int)atomsize);
+							fos.flush();
+						}
+						finally
+						{
+							fos.close();
+						}
 					}
 					catch(Exception e)
 					{
+						atomsize = -1;
 					}
 				}
 				// video encoding type setting
@@ -106,16 +117,15 @@ public abstract class AtomResultListProcessManager extends RelativeLayout
 					
 					mEncodeVideo = EncodeVideo.GetTrancoder(mContext, curpath);
 
-					// no transcoder available for this file
-					if (mEncodeVideo == null) 
-					{
-						return;
-					}
-					
-					mEncodeVideo.setDstPath(dstpath);
-
 					try
 					{
+						// no transcoder available for this file
+						if (mEncodeVideo == null) 
+						{
+							throw new IOException("no transcoder for " + curpath);
+						}
+						
+						mEncodeVideo.setDstPath(dstpath);
 						mEncodeVideo.setDeviceWxH(ScreenWidth, ScreenHeight);
 						
 						int result = mEncodeVideo.TranscodeVideo();
@@ -131,27 +141,30 @@ public abstract class AtomResultListProcessManager extends RelativeLayout
 								}
 							});
 						}
+						atomsize = result < 0 ? -1 : mEncodeVideo.mDstFileSize;
 					} 
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						return;
+						atomsize = -1;
 					}
-						
-					atomsize = mEncodeVideo.mDstFileSize;
 					
 					mEncodeVideo = null;
 					
 					// notify stop video encoding progress
 					mProcessingHandler.sendMessage(message(MESSAGE_CONVERT_FINISH_AT, i, 0));
 				}
-				mProcessList.get(i).atomFileSize = atomsize;
-				size_atom_total += atomsize;
-				size_orig_total += mProcessList.get(i).origFileSize;
-				//update mediastore
-				BeltarioMediaScannerManager.updateMediaScanner(mContext, dstpath, mProcessList.get(i).getDataType());
+				// a failed item is neither marked converted nor counted
+				if (atomsize >= 0)
+				{
+					mProcessList.get(i).atomFileSize = atomsize;
+					size_atom_total += atomsize;
+					size_orig_total += mProcessList.get(i).origFileSize;
+					//update mediastore
+					BeltarioMediaScannerManager.updateMediaScanner(mContext, dstpath, mProcessList.get(i).getDataType());
 
-				mProcessingHandler.sendMessage(message(MESSAGE_CONVERT_PROGRESS, i, 100));
+					mProcessingHandler.sendMessage(message(MESSAGE_CONVERT_PROGRESS, i, 100));
+				}
 				if(bIsCancelConvert)
 				{
 					bIsCancelConvert = false;
@@ -322,7 +335,7 @@ public abstract class AtomResultListProcessManager extends RelativeLayout
 			
 			int FileIdx = srcname.lastIndexOf(".");
 			String rename = null;
-			rename = srcname.substring(0, FileIdx);
+			rename = FileIdx < 0 ? srcname : srcname.substring(0, FileIdx);
 			rename += "_resize.jpg";
 
 			final File atom4uResizeDir = new File(path);
@@ -345,8 +358,9 @@ public abstract class AtomResultListProcessManager extends RelativeLayout
 			bIsCancelConvert = true;
 			
 			// video transcoding cancel
-			if (mEncodeVideo != null)
-				mEncodeVideo.CancelTranscode();
+			EncodeVideo encodeVideo = mEncodeVideo;
+			if (encodeVideo != null)
+				encodeVideo.CancelTranscode();
 		}
 		return true;
 	}
@@ -405,8 +419,9 @@ public abstract class AtomResultListProcessManager extends RelativeLayout
 
 	public int getEncodeProgress()
 	{
-		if(mEncodeVideo != null)
-			return mEncodeVideo.GetCurrentProgress();
+		EncodeVideo encodeVideo = mEncodeVideo;
+		if(encodeVideo != null)
+			return encodeVideo.GetCurrentProgress();
 		else 
 			return -1;
 	}

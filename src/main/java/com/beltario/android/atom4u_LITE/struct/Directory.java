@@ -105,7 +105,7 @@ public class Directory extends PathString{
 	            cnt++;
 	        }
 	    }
-		if (cnt > 0 && cnt < mSubPaths.size() -1){
+		if (cnt > 0 && cnt < mSubPaths.size()){
 			selstate = SELECTED_SOME;
 		}else if(cnt == 0){
 			selstate = SELECTED_NONE;

@@ -53,10 +53,11 @@ public class SettingsListView extends RelativeLayout{
 	
 	public int onBackPressed(){
 		int result = 0;
-		if(mSettingsAboutAtom.isShown()){
+		// nothing is inflated while the storage is unmounted, nor by the one-argument constructor
+		if(mSettingsAboutAtom != null && mSettingsAboutAtom.isShown()){
 			mSettingsAboutAtom.setVisibility(View.GONE);
 			result = 1;
-		}else if(mSettingsToFriends.isShown()){
+		}else if(mSettingsToFriends != null && mSettingsToFriends.isShown()){
 			mSettingsToFriends.setVisibility(View.GONE);
 			result = 2;
 		}

@@ -29,12 +29,14 @@ import com.beltario.android.atom4u_LITE.R;
 import com.beltario.android.atom4u_LITE.Resultview.AtomResultListView;
 import com.beltario.android.atom4u_LITE.Resultview.AtomResultListViewItem;
 import com.beltario.android.multimedia.BeltarioMultimediaDataManager;
+import com.beltario.utils.string.BeltarioSizeString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,6 +65,13 @@ public class Atom4uResultTest {
 
     /** From the app's start: picks the first `count` files of the first folder and saves them. */
     private static Atom4uActivity convert(int dataButton, int count, int saveEntry) throws Exception {
+        Atom4uActivity activity = pick(dataButton, count);
+        AppTestSupport.choose(saveEntry);
+        return activity;
+    }
+
+    /** From the app's start: picks the first `count` files of the first folder, up to the save chooser. */
+    private static Atom4uActivity pick(int dataButton, int count) throws Exception {
         Atom4uActivity activity = AppTestSupport.startToMenu();
         activity.findViewById(dataButton).performClick();
         tap(activity, 0);
@@ -72,7 +81,6 @@ public class Atom4uResultTest {
         }
         AppTestSupport.pick(activity, AppTestSupport.menuItem(activity, R.id.menu_item_action_provider_action_bar_select_image_convert));
         AppTestSupport.closeNotice(false);
-        AppTestSupport.choose(saveEntry);
         return activity;
     }
 
@@ -168,6 +176,10 @@ public class Atom4uResultTest {
         AppTestSupport.writePicture("DCIM/Camera/b.jpg", 300, 400, 2);
         Atom4uActivity activity = convert(R.id.menu_image_button, 2, 2);
         AlertDialog sizes = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((TextView) sizes.findViewById(R.id.editText1)).setText("99999999999");
+        sizes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.resize_dialog_try_again), ShadowToast.getTextOfLatestToast());
+        assertTrue(sizes.isShowing());
         ((TextView) sizes.findViewById(R.id.editText1)).setText("120");
         ((TextView) sizes.findViewById(R.id.editText2)).setText("80");
         sizes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -177,6 +189,21 @@ public class Atom4uResultTest {
             assertEquals(120, out.outWidth);
             assertEquals(80, out.outHeight);
         }
+    }
+
+    @Test
+    public void aPictureThatFailsToConvertIsKeptAndNotCounted() throws Exception {
+        File broken = AppTestSupport.writeBytes("DCIM/Camera/a.jpg", 300000);
+        byte[] brokenBytes = Files.readAllBytes(broken.toPath());
+        long size = AppTestSupport.writePicture("DCIM/Camera/b.jpg", 400, 300, 2).length();
+        Atom4uActivity activity = convert(R.id.menu_image_button, 2, 1);
+        waitForResult(activity);
+        assertArrayEquals(brokenBytes, Files.readAllBytes(broken.toPath()));
+        assertFalse(row(activity, 0).getInfo().isConverted());
+        assertTrue(row(activity, 1).getInfo().isConverted());
+        assertEquals(BeltarioSizeString.sizeofValueBytes(size, true, BeltarioSizeString.BeltarioByteUNIT.MEGABYTES, 2),
+                text(activity, R.id.result_header_jpeg_size_text));
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(broken.getAbsolutePath()));
     }
 
     /** Converting blocks on a named pipe at the first output until the test reads it. */
@@ -289,5 +316,16 @@ public class Atom4uResultTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(out), view.getData());
+    }
+
+    @Test
+    public void aVideoGoneBeforeConvertingEndsTheRunUnconverted() throws Exception {
+        File video = AppTestSupport.writeBytes("Movies/clip.mp4", 300000);
+        Atom4uActivity activity = pick(R.id.menu_video_button, 1);
+        assertTrue(video.delete());
+        AppTestSupport.choose(0);
+        waitForResult(activity);
+        assertFalse(row(activity, 0).getInfo().isConverted());
+        assertFalse(AppTestSupport.external("Atom4u/clip.mp4").exists());
     }
 }
