@@ -41,6 +41,8 @@ public class AtomInfoDialog extends Dialog implements View.OnClickListener{
 	private final int SHOW_SIZE = 0;
 	private final int SHOW_TIME = 1;
 	private int mode = SHOW_SIZE;
+	/** Set while the graph is redrawn with a measured JPEG time, which is then not measured again. */
+	private boolean mJpegTimeMeasured = false;
 
 	public ProgressBar progressBar;
 
@@ -258,9 +260,11 @@ public class AtomInfoDialog extends Dialog implements View.OnClickListener{
 
 		//시간 데이터를 EM Task에서 가져옴.
 		currAtomtime = curratomtime;
-		if(mode == SHOW_TIME){
+		if(mode == SHOW_TIME && !mJpegTimeMeasured){
+			currJpegtime = currjpegtime;
 			startLoading(this.mContext,curatompath,curjpegpath);
 		}
+		mJpegTimeMeasured = false;
 		if(mode == SHOW_TIME){
 			endLoading();
 		}
@@ -278,6 +282,19 @@ public class AtomInfoDialog extends Dialog implements View.OnClickListener{
 		layout.width = Math.max(layout.width, new_window_width);
 		layout.height = Math.max(layout.height, new_window_height);
 		this.getWindow().setAttributes(layout);
+		// a dialog shown again after onStop gets a new converting thread
+		if (convertThread == null) {
+			convertThread = new ConvertThread(handler);
+			convertThread.setDaemon(true);
+			convertThread.start();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		convertThread.mBackHandler.getLooper().quit();
+		convertThread = null;
 	}
 
 	//previous, next 버튼의 Active/Deactive상태 업데이트
@@ -358,6 +375,11 @@ public class AtomInfoDialog extends Dialog implements View.OnClickListener{
 			case SHOW_TIME:
 				if (progressBar != null)
 					progressBar.setVisibility(View.INVISIBLE);
+				// redraw the graph with the measured JPEG time
+				currJpegtime = msg.arg1;
+				mCurrResolution = (String)msg.obj;
+				mJpegTimeMeasured = true;
+				initCurrCircleView();
 				break;
 			}
 		}
@@ -390,10 +412,9 @@ public class AtomInfoDialog extends Dialog implements View.OnClickListener{
 					bm = BitmapFactory.decodeFile(curjpegpath);
 					bm.compress(Bitmap.CompressFormat.JPEG, (int)qp, out);
 					long end = System.currentTimeMillis();
-					currJpegtime = end-start;
-					mCurrResolution = String.format(" (%sX%s)", bm.getWidth(), bm.getHeight());
 
-					AtomInfoDialog.this.handler.sendEmptyMessage(SHOW_TIME);
+					AtomInfoDialog.this.handler.obtainMessage(SHOW_TIME, (int)(end-start), 0,
+							String.format(" (%sX%s)", bm.getWidth(), bm.getHeight())).sendToTarget();
 
 				}
 			};

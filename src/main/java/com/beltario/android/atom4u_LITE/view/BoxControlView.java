@@ -163,6 +163,7 @@ public class BoxControlView extends View {
 					}
 					break;
 					//손을 뗏을때 원래 값으로 복귀
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					mode = NONE;
 					controllerRight = false;
@@ -517,6 +518,14 @@ public class BoxControlView extends View {
 			cropBitmap=Atom4uCropFragment.retBitmap();
 			cropBitmap = Bitmap.createScaledBitmap(cropBitmap, RET_ORI_WIDTH, RET_ORI_HEIGHT, false);
 		}
+		// Only a move keeps the box inside the picture, so a box left where it started is shifted
+		// into the picture here and cut to its size.
+		int width = Math.min(CROP_BOX_RIGHT - CROP_BOX_LEFT, RET_ORI_WIDTH);
+		int height = Math.min(CROP_BOX_BOTTOM - CROP_BOX_TOP, RET_ORI_HEIGHT);
+		CROP_BOX_LEFT = Math.max(RET_REDUNDANT_X_SPACE, Math.min(CROP_BOX_LEFT, RET_REDUNDANT_X_SPACE + RET_ORI_WIDTH - width));
+		CROP_BOX_TOP = Math.max(RET_REDUNDANT_Y_SPACE, Math.min(CROP_BOX_TOP, RET_REDUNDANT_Y_SPACE + RET_ORI_HEIGHT - height));
+		CROP_BOX_RIGHT = CROP_BOX_LEFT + width;
+		CROP_BOX_BOTTOM = CROP_BOX_TOP + height;
 		cropBitmap = Bitmap.createBitmap(cropBitmap, (int) (CROP_BOX_LEFT-RET_REDUNDANT_X_SPACE), (int) (CROP_BOX_TOP-RET_REDUNDANT_Y_SPACE), (int) (CROP_BOX_RIGHT-CROP_BOX_LEFT), (int) (CROP_BOX_BOTTOM-CROP_BOX_TOP));
 	}
 

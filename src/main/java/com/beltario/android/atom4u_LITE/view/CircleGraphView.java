@@ -46,7 +46,8 @@ public class CircleGraphView extends View{
 				if(maxstrLen < arrName.get(i).length()) maxstrLen = arrName.get(i).length();
 			}
 			
-			float percent = arrData.get(1) / arrData.get(0) * 100 ;
+			// an empty total has no share
+			float percent = arrData.get(0) == 0 ? 0 : arrData.get(1) / arrData.get(0) * 100 ;
 			float percent2 = 100 - percent;
 			float rad = (float) (360*(percent2/100));
 			arrAttributes.add(new GraphAttribute(arrName.get(0), arrColor.get(0), arrData.get(0)-arrData.get(1), percent2, rad));

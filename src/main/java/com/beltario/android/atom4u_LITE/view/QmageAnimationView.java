@@ -160,6 +160,7 @@ public class QmageAnimationView extends View {
         // Native info from an earlier run is released before the new file is parsed.
         if(mCreatedAniInfo) {
             QmageAniLib.DestroyAniInfoJNI ();
+            mCreatedAniInfo = false;
         }
 
         if ( mCurFileName == null) {
@@ -231,6 +232,7 @@ public class QmageAnimationView extends View {
             QmageAniLib.DestroyAniInfoJNI ();
             mCreatedAniInfo = false;
             mAnimFinish = true;
+            return;
         }
         mCreatedAniInfo = true;
         invalidate();

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.beltario.android.atom4u_LITE.R;
 import com.beltario.listener.AnimationFinishListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SKIAAnimationView extends View {
@@ -201,8 +202,8 @@ public class SKIAAnimationView extends View {
     private Bitmap prepareDraw(int idx) {
         Bitmap bitmap = null;
 
-        // Returns null when idx reaches mFrameCount, when no stream is opened, or when decoding
-        // throws; onDraw takes null as the end of the animation.
+        // Returns null when idx reaches mFrameCount, when no stream is opened, or when opening or
+        // decoding throws; onDraw takes null as the end of the animation.
         if (idx < mFrameCount) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -213,12 +214,17 @@ public class SKIAAnimationView extends View {
 
             // frames are consecutive resource ids starting at mResID
             int resId = mResID + idx;
-            InputStream in_s = mRes.openRawResource(resId);
-
-            if (in_s != null) {
-                try {
-                    bitmap = BitmapFactory.decodeStream(in_s, null, opts);
-                } catch (Exception e) {
+            InputStream in_s = null;
+            try {
+                in_s = mRes.openRawResource(resId);
+                bitmap = BitmapFactory.decodeStream(in_s, null, opts);
+            } catch (Exception e) {
+            } finally {
+                if (in_s != null) {
+                    try {
+                        in_s.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         }

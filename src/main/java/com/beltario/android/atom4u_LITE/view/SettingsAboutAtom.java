@@ -52,7 +52,8 @@ public class SettingsAboutAtom extends LinearLayout {
         if (event.getAction() == event.ACTION_DOWN) {
             downX = event.getX();
         }
-        if (event.getAction() == event.ACTION_CANCEL || event.getAction() == event.ACTION_UP) {
+        // Without flippers, when nothing was inflated, a swipe moves nothing.
+        if ((event.getAction() == event.ACTION_CANCEL || event.getAction() == event.ACTION_UP) && vf != null) {
             upX = event.getX();
             // Equal X positions, such as a plain tap, move neither flipper.
             if (upX < downX) {

@@ -27,19 +27,19 @@ public class StickGraphView extends View {
     private Paint axisLinePaint;
     private Paint axisTextPaint;
 
-    private int hOffset = 10;
+    private int hOffset = 30;
     private int hThick = 5;
 
     private int left = 0, top = 0, bottom = 30;
     private int scaleFactor = 7;
     private int wMargin = 50;
     /**
-     * With scaleFactor 7 and wMargin 50, this is 750: the right end of the axis line. Labels start
-     * 40 px past it, at x 790.
+     * With scaleFactor 7 and wMargin 50, this is 750. Labels start 40 px past it, at x 790.
      */
     private float valueOffset = ((float) scaleFactor) * 100 + wMargin;
     /**
-     * One tenth of valueOffset, 75 px, which spaces the ten axis ticks.
+     * One tenth of the canvas width, set when the axis is drawn, which spaces the ten axis ticks so
+     * that the tick of (i+1)*10 sits where a bar of that ratio ends.
      */
     private float axisOffset = valueOffset / 10;
 
@@ -69,7 +69,7 @@ public class StickGraphView extends View {
         axisLinePaint.setStrokeWidth(3);
         axisLinePaint.setAlpha(100);
         axisTextPaint.setColor(Color.BLACK);
-        axisLinePaint.setTextSize(18);
+        axisTextPaint.setTextSize(18);
         axisLinePaint.setStrokeWidth(3);
         invalidate();
     }
@@ -89,7 +89,7 @@ public class StickGraphView extends View {
         axisLinePaint.setStrokeWidth(3);
         axisLinePaint.setAlpha(100);
         axisTextPaint.setColor(Color.BLACK);
-        axisLinePaint.setTextSize(18);
+        axisTextPaint.setTextSize(18);
         axisLinePaint.setStrokeWidth(3);
         invalidate();
     }
@@ -121,7 +121,7 @@ public class StickGraphView extends View {
             if (!d.textOnly)
                 canvas.drawRect(left + wMargin, top + hThick, wMargin + graph_width, bottom + hThick, graphPaint);
 
-            // Rows step down 10 px while each bar is 30 px tall, so consecutive bars overlap.
+            // Rows step down 30 px, the height of a bar, so consecutive bars do not overlap.
             top += hOffset;
             bottom += hOffset;
             if (!d.graphOnly) {
@@ -134,7 +134,7 @@ public class StickGraphView extends View {
             if(d.showAxis) isDrawAxis = true;
         }
         // The axis is drawn after the loop, so it sits below the last row: with three rows bottom
-        // has reached 60 and the axis line is at y 110.
+        // has reached 120 and the axis line is at y 170.
         if(isDrawAxis) drawAxis(canvas);
         resetData();
         canvas.restore();
@@ -142,14 +142,15 @@ public class StickGraphView extends View {
     
     public void drawAxis(Canvas canvas) {
         if( axisLinePaint != null) {
+            axisOffset = canvas.getWidth() / 10f;
             canvas.drawLine(left+10, 10, left+10, bottom+50, axisLinePaint);
-            canvas.drawLine(left+10, bottom+50, valueOffset, bottom+50, axisLinePaint);
+            canvas.drawLine(left+10, bottom+50, left+wMargin+10*axisOffset, bottom+50, axisLinePaint);
             
             for( int i=0; i <10; i++) {
-                // Tick i sits at x 75*(i+1), from 75 to 750, and is labelled (i+1)*10, from 10 to
-                // 100.
-                canvas.drawLine( left+i*axisOffset+axisOffset, bottom+45, left+i*axisOffset+axisOffset, bottom+55, axisLinePaint);
-                canvas.drawText("" + (i+1)*10, left+i*axisOffset + axisOffset, bottom+75, axisTextPaint);
+                // Tick i sits where a bar of ratio (i+1)*10 ends, at x 50 + width*(i+1)/10, and is
+                // labelled (i+1)*10, from 10 to 100.
+                canvas.drawLine( left+wMargin+i*axisOffset+axisOffset, bottom+45, left+wMargin+i*axisOffset+axisOffset, bottom+55, axisLinePaint);
+                canvas.drawText("" + (i+1)*10, left+wMargin+i*axisOffset + axisOffset, bottom+75, axisTextPaint);
             }
         }
     }

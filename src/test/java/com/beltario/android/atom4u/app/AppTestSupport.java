@@ -87,7 +87,7 @@ public final class AppTestSupport {
         return file;
     }
 
-    /** The length of a StickGraphView's bar of that colour from x 50 on the row at y: rows step down 10 px. */
+    /** The length of a StickGraphView's bar of that colour from x 50 on the row at y: rows step down 30 px. */
     public static int bar(View graph, int y, int color) {
         Bitmap bitmap = Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888);
         graph.draw(new Canvas(bitmap));

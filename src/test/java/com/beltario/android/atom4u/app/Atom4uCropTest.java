@@ -28,16 +28,16 @@ import java.lang.reflect.Field;
 public class Atom4uCropTest {
     private static final int[] QUARTERS = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW };
 
-    /** A 600 x 800 picture in four coloured quarters: red, green / blue, yellow. */
-    private static void writeQuarters(String path) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-        int[] pixels = new int[600 * 800];
-        for (int y = 0; y < 800; y++) {
-            for (int x = 0; x < 600; x++) {
-                pixels[y * 600 + x] = QUARTERS[(y < 400 ? 0 : 2) + (x < 300 ? 0 : 1)];
+    /** A picture in four coloured quarters: red, green / blue, yellow. */
+    private static void writeQuarters(String path, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = QUARTERS[(y < height / 2 ? 0 : 2) + (x < width / 2 ? 0 : 1)];
             }
         }
-        bitmap.setPixels(pixels, 0, 600, 0, 0, 600, 800);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         File file = AppTestSupport.external(path);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -61,8 +61,8 @@ public class Atom4uCropTest {
     }
 
     /** Taps the picture in the explorer, returns to the menu and opens the crop screen on it. */
-    private static Atom4uActivity openCrop() throws Exception {
-        writeQuarters("DCIM/Camera/a.jpg");
+    private static Atom4uActivity openCrop(int width, int height) throws Exception {
+        writeQuarters("DCIM/Camera/a.jpg", width, height);
         Atom4uActivity activity = AppTestSupport.startToMenu();
         activity.findViewById(R.id.menu_image_button).performClick();
         AppTestSupport.tap(activity, 0);
@@ -79,7 +79,7 @@ public class Atom4uCropTest {
 
     @Test
     public void cropsTheBoxOutOfTheTappedPictureAndSavesIt() throws Exception {
-        Atom4uActivity activity = openCrop();
+        Atom4uActivity activity = openCrop(600, 800);
         assertTrue(AppTestSupport.current(activity) instanceof Atom4uCropFragment);
         float scale = TouchImageView.RET_ORI_WIDTH() / 600;
         float left = TouchImageView.RET_REDUNDANT_X_SPACE();
@@ -114,7 +114,7 @@ public class Atom4uCropTest {
 
     @Test
     public void theBoxStaysInsideThePictureAndAtLeast200PixelsWideAndHigh() throws Exception {
-        Atom4uActivity activity = openCrop();
+        Atom4uActivity activity = openCrop(600, 800);
         int imageRight = (int) (TouchImageView.RET_REDUNDANT_X_SPACE() + TouchImageView.RET_ORI_WIDTH());
         int imageTop = (int) TouchImageView.RET_REDUNDANT_Y_SPACE();
 
@@ -128,6 +128,16 @@ public class Atom4uCropTest {
         drag(activity, box("LEFT") - 20, box("BOTTOM") + 20, box("RIGHT") - 100, box("TOP") + 150);
         assertEquals(500, box("RIGHT") - box("LEFT"));
         assertEquals(400, box("BOTTOM") - box("TOP"));
+    }
+
+    @Test
+    public void anUnmovedBoxIsFittedIntoAWidePicture() throws Exception {
+        Atom4uActivity activity = openCrop(1000, 200);
+        assertTrue(TouchImageView.RET_REDUNDANT_Y_SPACE() > box("TOP"));
+        AppTestSupport.pick(activity, AppTestSupport.menuItem(activity, R.id.menu_item_action_bar_crop_done));
+        Bitmap crop = BitmapFactory.decodeFile(AppTestSupport.external("Atom4u/a_crop.jpg").getPath());
+        assertEquals(500, crop.getWidth());
+        assertEquals((int) TouchImageView.RET_ORI_HEIGHT(), crop.getHeight());
     }
 
     @Test

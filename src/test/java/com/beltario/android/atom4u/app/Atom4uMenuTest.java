@@ -15,6 +15,7 @@ import com.beltario.android.atom4u_LITE.struct.PathString;
 import com.beltario.android.atom4u_LITE.utils.FileSystemUtils;
 import com.beltario.android.atom4u_LITE.utils.MainGuideView;
 import com.beltario.android.atom4u_LITE.view.CircleGraphView;
+import com.beltario.android.atom4u_LITE.view.SettingsAboutAtom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,10 @@ public class Atom4uMenuTest {
         about.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 300, 0));
         assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.viewFlipper)).getDisplayedChild());
         assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.viewTopFlipper)).getDisplayedChild());
+        // a page built with the one-argument constructor has no flippers and still takes a swipe
+        View bare = new SettingsAboutAtom(activity);
+        bare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        bare.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 300, 0));
 
         AppTestSupport.back(activity);
         assertFalse(about.isShown());

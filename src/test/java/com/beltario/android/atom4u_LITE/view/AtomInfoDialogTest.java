@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,9 +51,10 @@ public class AtomInfoDialogTest {
             jpegSum += jpeg.length() / 1024;
             atomSum += atom.length() / 1024;
         }
-        // the ATOM conversions took far longer than a JPEG encoding can
+        // the ATOM conversions took far longer than a JPEG encoding can, and the given JPEG times
+        // longer still
         DialogData data = new DialogData(2, 0, jpegSum, atomSum, 0, 0, 0, 0, 0, 2, 0, atoms, jpegs,
-                Arrays.asList(100000L, 100000L), Arrays.asList(0L, 0L));
+                Arrays.asList(100000L, 100000L), Arrays.asList(200000L, 200000L));
         AtomInfoDialog dialog = new AtomInfoDialog(activity, data);
         dialog.show();
         idle();
@@ -63,8 +65,8 @@ public class AtomInfoDialogTest {
         assertFalse(dialog.findViewById(R.id.atom_dlg_previous).isEnabled());
         assertTrue(dialog.findViewById(R.id.atom_dlg_next).isEnabled());
         int width = dialog.findViewById(R.id.dlg_graph_size_total).getWidth();
-        assertEquals(width - 50, bar(dialog.findViewById(R.id.dlg_graph_size_total), 10, JPEG_COLOR));
-        assertEquals(width * atomSum / jpegSum, bar(dialog.findViewById(R.id.dlg_graph_size_total), 18, ATOM_COLOR), 2);
+        assertEquals(width - 50, bar(dialog.findViewById(R.id.dlg_graph_size_total), 30, JPEG_COLOR));
+        assertEquals(width * atomSum / jpegSum, bar(dialog.findViewById(R.id.dlg_graph_size_total), 40, ATOM_COLOR), 2);
 
         dialog.findViewById(R.id.atom_dlg_next).performClick();
         assertEquals("2 / 2", text(dialog, R.id.dlg_atom_result_detail_imgcnt));
@@ -72,20 +74,30 @@ public class AtomInfoDialogTest {
         assertTrue(dialog.findViewById(R.id.atom_dlg_previous).isEnabled());
         assertFalse(dialog.findViewById(R.id.atom_dlg_next).isEnabled());
         long atomSize = new File(atoms.get(1)).length() / 1024, jpegSize = new File(jpegs.get(1)).length() / 1024;
-        assertEquals(width * atomSize / jpegSize, bar(dialog.findViewById(R.id.dlg_graph_size_curr), 18, ATOM_COLOR), 2);
+        assertEquals(width * atomSize / jpegSize, bar(dialog.findViewById(R.id.dlg_graph_size_curr), 40, ATOM_COLOR), 2);
 
-        // time mode: the JPEG is encoded again in the background, and the slower ATOM bar is full
+        // time mode: the given JPEG time shows first; the JPEG is encoded again in the background,
+        // and then the slower ATOM bar is full
         dialog.findViewById(R.id.report_preview).performClick();
         assertEquals("Speed", text(dialog, R.id.dlg_cur_type));
-        assertEquals(width - 50, bar(dialog.findViewById(R.id.dlg_graph_size_curr), 18, ATOM_COLOR));
+        assertEquals(width - 50, bar(dialog.findViewById(R.id.dlg_graph_size_curr), 10, JPEG_COLOR));
+        assertEquals(width / 2, bar(dialog.findViewById(R.id.dlg_graph_size_curr), 40, ATOM_COLOR), 2);
         waitUntil(() -> dialog.progressBar.getVisibility() == View.INVISIBLE);
+        assertEquals(width - 50, bar(dialog.findViewById(R.id.dlg_graph_size_curr), 40, ATOM_COLOR));
+        assertTrue(bar(dialog.findViewById(R.id.dlg_graph_size_curr), 10, JPEG_COLOR) < width / 10);
         dialog.findViewById(R.id.atom_dlg_previous).performClick();
         assertEquals("atom0.jpg (400X300)", text(dialog, R.id.dlg_atom_result_detail_nametext));
+        waitUntil(() -> dialog.progressBar.getVisibility() == View.INVISIBLE);
         assertTrue(bar(dialog.findViewById(R.id.dlg_graph_size_curr), 10, JPEG_COLOR) < width / 10);
 
         dialog.findViewById(R.id.report_preview).performClick();
         assertEquals("Size", text(dialog, R.id.dlg_cur_type));
+        Field field = AtomInfoDialog.class.getDeclaredField("convertThread");
+        field.setAccessible(true);
+        Thread convertThread = (Thread) field.get(dialog);
         dialog.findViewById(R.id.dlg_btn_close).performClick();
         assertFalse(dialog.isShowing());
+        convertThread.join(10000);
+        assertFalse(convertThread.isAlive());
     }
 }

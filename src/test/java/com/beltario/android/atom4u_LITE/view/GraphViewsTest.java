@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.beltario.android.atom4u_LITE.R;
 import com.beltario.android.atom4u_LITE.Resultpreview.BeltarioAtomResultInfo;
+import com.beltario.android.atom4u_LITE.data.ReportData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class GraphViewsTest {
@@ -36,6 +38,16 @@ public class GraphViewsTest {
         Bitmap bitmap = Bitmap.createBitmap(width, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** A canvas that records the texts drawn on it. */
+    private static Canvas recorder(List<String> texts) {
+        return new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        };
     }
 
     @Test
@@ -65,12 +77,7 @@ public class GraphViewsTest {
     @Test
     public void theCircleGraphPrintsWholeNumbersOfAThousandAndMoreInAnyLocale() {
         List<String> texts = new ArrayList<String>();
-        Canvas recorder = new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-            }
-        };
+        Canvas recorder = recorder(texts);
         CircleGraphView2 graph = new CircleGraphView2(activity, null);
         graph.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         graph.layout(0, 0, 600, 300);
@@ -87,5 +94,35 @@ public class GraphViewsTest {
             Locale.setDefault(locale);
         }
         assertTrue(texts.containsAll(Arrays.asList("1500MB", "500MB", "2500MB")));
+    }
+
+    @Test
+    public void theLineModeCircleGraphsShowAnEmptyTotalAsWholeShares() {
+        List<String> texts = new ArrayList<String>();
+        CircleGraphView graph = new CircleGraphView(activity, null);
+        graph.setData(new ArrayList<String>(Arrays.asList("Total", "Used")), new ArrayList<Float>(Arrays.asList(0f, 0f)),
+                new ArrayList<Integer>(Arrays.asList(Color.RED, Color.BLUE)), new ArrayList<String>(), new ArrayList<String>(), new ArrayList<Integer>(), "GB", 0, 1);
+        graph.draw(recorder(texts));
+        CircleGraphView2 graph2 = new CircleGraphView2(activity, null);
+        graph2.setData(new ArrayList<String>(Arrays.asList("Total", "Used")), new ArrayList<Integer>(Arrays.asList(0, 0)),
+                new ArrayList<Integer>(Arrays.asList(Color.RED, Color.BLUE)), new ArrayList<Integer>(), new ArrayList<String>(), new ArrayList<Integer>(), "GB", 0, 1);
+        graph2.draw(recorder(texts));
+        assertEquals(Arrays.asList("100.0% ", "0.0% ", "100.0% ", "0.0% "), texts.stream().filter(t -> t.endsWith("% ")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void theStickGraphsAxisTicksMeetTheBarEnds() {
+        ReportData half = new ReportData();
+        half.ratio = 50;
+        half.color = Color.RED;
+        half.graphOnly = true;
+        half.showAxis = true;
+        StickGraphView graph = new StickGraphView(activity);
+        graph.setData(new ArrayList<ReportData>(Arrays.asList(half)));
+        Bitmap bitmap = draw(graph, 1000, 200);
+        assertEquals(500, bar(graph, 10, Color.RED));
+        // the tick of 50 below the bar's end, none where a 700 px axis would put it
+        assertTrue(Color.alpha(bitmap.getPixel(550, 106)) > 0);
+        assertEquals(0, Color.alpha(bitmap.getPixel(375, 106)));
     }
 }
