@@ -52,12 +52,9 @@ static int open_file(JNIEnv *env, jstring path) {
 /* A QuramBitmapRegionDecoderInternal, made through its private constructor, holding the handle. */
 static jobject new_decoder(JNIEnv *env, int handle) {
     jclass cls;
-    jobject decoder;
     if (handle == 0) return NULL;
     cls = (*env)->FindClass(env, "com/obrovio/qrb/QuramBitmapRegionDecoderInternal");
-    decoder = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(I)V"), handle);
-    if (decoder != NULL) (*env)->SetIntField(env, decoder, (*env)->GetFieldID(env, cls, "mHandle", "I"), handle);
-    return decoder;
+    return (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "(I)V"), handle);
 }
 
 /* The mean of the box [x0, x1) x [y0, y1) of a picture, clipped to it, into out. */

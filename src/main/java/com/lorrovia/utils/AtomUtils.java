@@ -85,7 +85,7 @@ public class AtomUtils {
       System.loadLibrary("atomjpeg");
       Log.e(ATOM_UTILS_TAG, "Load complete");
       loadLib = true;
-    } catch (Exception e) {
+    } catch (Exception | UnsatisfiedLinkError e) {
       loadLib = false;
       Log.e(ATOM_UTILS_TAG, "Load fail : " + e.toString());
     }
@@ -99,7 +99,7 @@ public class AtomUtils {
       System.loadLibrary("atomjpeg");
       _loadlib = true;
       loadLib = true;
-    } catch (Exception e) {
+    } catch (Exception | UnsatisfiedLinkError e) {
       _loadlib = false;
       Log.e(ATOM_UTILS_TAG, "Load fail : " + e.toString());
     }
@@ -290,7 +290,7 @@ public class AtomUtils {
     if ((ao.width > 0 && ao.height > 0) || (ao.width == 0 && ao.height == 0)) {
       String mimeType = getMimeType(srcName);
 
-      if (mimeType == "image/jpeg") {
+      if ("image/jpeg".equals(mimeType)) {
         result = QrConvertJpegToAtomJPEGF2F(srcName, dstName, ao);
       } else {
         int sample_size = 1;
@@ -350,7 +350,7 @@ public class AtomUtils {
     if ((ao.width > 0 && ao.height > 0) || (ao.width == 0 && ao.height == 0)) {
       String mimeType = getMimeType(srcName);
 
-      if (mimeType == "image/jpeg") {
+      if ("image/jpeg".equals(mimeType)) {
         result = QrConvertJpegToAtomJPEGF2B(srcName, dstBuffer, dstBuffer.length, ao);
       } else {
         int sample_size = 1;
@@ -916,7 +916,7 @@ public class AtomUtils {
       outputPath = null;
     }
     int index = -1;
-    int ret = -2;
+    volatile int ret = -2;
     String inputPath = null;
     String outputPath = null;
   }
@@ -963,7 +963,8 @@ public class AtomUtils {
     while (true) {
       boolean isworking = false;
 
-      for (int ii = 0; ii < mFrameCount; ii++) {
+      // only the added frames are waited for
+      for (int ii = 0; ii < mCurrentFrame; ii++) {
         if (mThreadInfo[ii].ret == -2) {
           // wait Thread Q
           isworking = true;
@@ -982,6 +983,7 @@ public class AtomUtils {
     }
     mCurrentFrame = 0;
     mWorkQueue = null;
+    mQsisTPE.shutdown();
     mQsisTPE = null;
     mThreadInfo = null;
     mIsWorking = false;

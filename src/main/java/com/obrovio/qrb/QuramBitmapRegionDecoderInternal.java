@@ -40,7 +40,7 @@ public final class QuramBitmapRegionDecoderInternal {
     private boolean mRecycled = false;
 
     private QuramBitmapRegionDecoderInternal(int handle) {
-
+        mHandle = handle;
     }
 
     /**

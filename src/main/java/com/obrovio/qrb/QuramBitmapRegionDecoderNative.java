@@ -19,7 +19,7 @@ public class QuramBitmapRegionDecoderNative {
         try {
             // A load failure caught here is logged.
             System.loadLibrary(QuramValue.QRV_LIBRARY_NAME);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e(TAG, "Library load fail : " + e.toString());
         }
     }
@@ -40,8 +40,8 @@ public class QuramBitmapRegionDecoderNative {
                 break;
             }
 
-            // Sample sizes above 8 are lowered to 8 in the caller's own options object; the
-            // rescaling below makes up the size difference.
+            // Sample sizes above 8 are lowered to 8 in the caller's own options object until the
+            // end; the rescaling below makes up the size difference.
             if (options.inSampleSize > 8) {
                 options.inSampleSize = 8;
             }
@@ -76,9 +76,17 @@ public class QuramBitmapRegionDecoderNative {
                 	retBmp = Bitmap.createBitmap(width, height, options.inPreferredConfig);
                 }
 
-                nativeDoDecodeRegion(retBmp, mHandle, startX, startY, width, height,
-                        nFormat, options.inSampleSize);
+                // a failed decode gives no bitmap
+                if (nativeDoDecodeRegion(retBmp, mHandle, startX, startY, width, height,
+                        nFormat, options.inSampleSize) < 0) {
+                    retBmp.recycle();
+                    retBmp = null;
+                }
             } while (false);
+
+            if (retBmp == null) {
+                break;
+            }
 
             // The sample size was clamped; scale the result down to the requested size.
             if (options.inSampleSize < origin_sample_size) {
@@ -86,6 +94,7 @@ public class QuramBitmapRegionDecoderNative {
                 // 125, then scaled to 8 * 125 / 16 = 62. A zero target dimension yields null.
                 if ((options.inSampleSize) * width / origin_sample_size <= 0
                         || (options.inSampleSize) * height / origin_sample_size <= 0) {
+                    retBmp.recycle();
                     retBmp = null;
                     break;
                 }
@@ -100,6 +109,10 @@ public class QuramBitmapRegionDecoderNative {
 
         } while (false);
 
+        // the caller's options keep the sample size it asked for, whatever the result
+        if (options != null) {
+            options.inSampleSize = origin_sample_size;
+        }
         return retBmp;
     }
 

@@ -14,7 +14,7 @@ public class QuramImageUtils {
   static {
       try {
           System.loadLibrary(QuramValue.QRV_LIBRARY_NAME);
-      } catch( Exception e) {
+      } catch( Exception | UnsatisfiedLinkError e) {
 
       }
   }
@@ -25,34 +25,34 @@ public class QuramImageUtils {
     // and drect.
     int[] s_r = srect.getRect();
     int[] d_r = drect.getRect();
-    QrResizeImage(src, dst, s_r, d_r);
+    result = QrResizeImage(src, dst, s_r, d_r);
     return result;
   }
   public static int cropImage(byte[] src, byte[] dst, QuramRect srect, QuramRect drect) {
     int result = 0;
     int[] s_r = srect.getRect();
     int[] d_r = drect.getRect();
-    QrCropImage(src, dst, s_r, d_r);
+    result = QrCropImage(src, dst, s_r, d_r);
     return result;
   }
   public static int cropImage(Bitmap src, byte[] dst, QuramRect srect, QuramRect drect) {
     int result = 0;
     int[] s_r = srect.getRect();
     int[] d_r = drect.getRect();
-    QrCropImageWithBitmap(src, dst, s_r, d_r);
+    result = QrCropImageWithBitmap(src, dst, s_r, d_r);
     return result;
   }
   public static int getBufferFromBitmap(Bitmap src, Buffer dst) {
     int result = 0;
     // The Buffer is handed to the native side as is; nothing here adjusts its position or limit.
-    QrMakeBufferFromBitmap(src, dst);
+    result = QrMakeBufferFromBitmap(src, dst);
     return result;
   }
   public static int convertYUV420ToBitmap(Bitmap bm, ByteBuffer bb, int width, int height) {
     int result = 0;
     // bb.array() needs a buffer backed by an accessible array; a direct or read-only ByteBuffer
     // throws instead.
-    QrConvertYUV420ToRGBA(bm, bb.array(), width, height);
+    result = QrConvertYUV420ToRGBA(bm, bb.array(), width, height);
     return result;
   }
   public static native int QrResizeImage(byte[] src, byte[] dst, int[] srect, int[] drect);

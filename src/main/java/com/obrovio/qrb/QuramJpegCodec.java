@@ -21,7 +21,7 @@ public final class QuramJpegCodec {
         // Load library
         try {
             System.loadLibrary(QuramValue.QRV_LIBRARY_NAME);
-        } catch (Exception e2) {
+        } catch (Exception | UnsatisfiedLinkError e2) {
             Log.e("ERROR", "Load fail : " + e2.toString());
         }
     }

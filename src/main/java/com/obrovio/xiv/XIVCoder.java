@@ -12,7 +12,7 @@ public class XIVCoder {
 	static{
 		try{
 			System.loadLibrary("XIVCoder");
-		}catch(Exception e){
+		}catch(Exception | UnsatisfiedLinkError e){
 			Log.e(TAG, "Load fail : " + e.toString());
 		}
 	}

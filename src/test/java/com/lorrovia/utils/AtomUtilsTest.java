@@ -21,8 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtomUtilsTest {
@@ -149,17 +153,26 @@ public class AtomUtilsTest {
     }
 
     @Test
-    public void theBatchEncoderFinishesWhenEveryFrameIsDone() throws Exception {
+    public void theBatchEncoderFinishesWhenEveryAddedFrameIsDoneAndStopsItsThreads() throws Exception {
         String source = save(quadrants(128, 64), "atom/frame.jpg").getPath();
         // 4 x 2 planar YUV 4:2:0 in mid grey
         byte[] yuv = new byte[4 * 2 + 2 * 2];
         java.util.Arrays.fill(yuv, (byte) 128);
         AtomUtils batch = new AtomUtils();
-        batch.setFrameCount(2);
+        // one frame more than is added
+        batch.setFrameCount(3);
         batch.init();
+        Field pool = AtomUtils.class.getDeclaredField("mQsisTPE");
+        pool.setAccessible(true);
+        ExecutorService executor = (ExecutorService) pool.get(batch);
         batch.addImage(source, folder.getRoot() + "/frame0.jpg", 64, 32);
         batch.addImage(yuv, folder.getRoot() + "/frame1.jpg", 4, 2);
-        assertEquals(1, batch.finish());
+        FutureTask<Integer> finishing = new FutureTask<Integer>(batch::finish);
+        Thread thread = new Thread(finishing);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals(1, (int) finishing.get(10, TimeUnit.SECONDS));
+        assertTrue(executor.isShutdown());
         assertQuadrants(64, 32, BitmapFactory.decodeFile(folder.getRoot() + "/frame0.jpg"));
         assertColor(Color.rgb(128, 128, 128), BitmapFactory.decodeFile(folder.getRoot() + "/frame1.jpg").getPixel(1, 1));
     }
