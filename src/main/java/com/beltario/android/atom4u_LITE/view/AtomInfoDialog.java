@@ -375,11 +375,12 @@ public class AtomInfoDialog extends Dialog implements View.OnClickListener{
 			case SHOW_TIME:
 				if (progressBar != null)
 					progressBar.setVisibility(View.INVISIBLE);
-				// redraw the graph with the measured JPEG time
+				// redraw the graph with the measured JPEG time, and the name with its resolution
 				currJpegtime = msg.arg1;
 				mCurrResolution = (String)msg.obj;
 				mJpegTimeMeasured = true;
 				initCurrCircleView();
+				setDialogTextView();
 				break;
 			}
 		}

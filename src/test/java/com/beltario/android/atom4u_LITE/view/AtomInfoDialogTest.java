@@ -43,7 +43,7 @@ public class AtomInfoDialogTest {
         List<String> jpegs = new ArrayList<String>();
         long jpegSum = 0, atomSum = 0;
         for (int i = 0; i < 2; i++) {
-            File jpeg = writePicture("report/picture" + i + ".jpg", 400, 300, i);
+            File jpeg = writePicture("report/picture" + i + ".jpg", 400 - 80 * i, 300 - 60 * i, i);
             File atom = new File(jpeg.getParent(), "atom" + i + ".jpg");
             assertTrue(AtomUtils.convertJpegToAtomJPEG(jpeg.getPath(), atom.getPath(), new AtomUtils.AtomOptions()) > 0);
             jpegs.add(jpeg.getPath());
@@ -85,9 +85,10 @@ public class AtomInfoDialogTest {
         waitUntil(() -> dialog.progressBar.getVisibility() == View.INVISIBLE);
         assertEquals(width - 50, bar(dialog.findViewById(R.id.dlg_graph_size_curr), 40, ATOM_COLOR));
         assertTrue(bar(dialog.findViewById(R.id.dlg_graph_size_curr), 10, JPEG_COLOR) < width / 10);
+        assertEquals("atom1.jpg (320X240)", text(dialog, R.id.dlg_atom_result_detail_nametext));
         dialog.findViewById(R.id.atom_dlg_previous).performClick();
-        assertEquals("atom0.jpg (400X300)", text(dialog, R.id.dlg_atom_result_detail_nametext));
         waitUntil(() -> dialog.progressBar.getVisibility() == View.INVISIBLE);
+        assertEquals("atom0.jpg (400X300)", text(dialog, R.id.dlg_atom_result_detail_nametext));
         assertTrue(bar(dialog.findViewById(R.id.dlg_graph_size_curr), 10, JPEG_COLOR) < width / 10);
 
         dialog.findViewById(R.id.report_preview).performClick();
