@@ -450,7 +450,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 					.sendEmptyMessage(MESSAGE_UPDATE_OPTIONMENU);
 		} else if (mExplorerMode == ConvertMode.NONE) {
 			if (mIsRootDir) {
-				mFragmentListener.changeState(2, 1);
+				mFragmentListener.changeState(Atom4uStates.ATOM4U_EXPLORER, Atom4uStates.ATOM4U_MENU);
 			} else {
 				goToRootDir();
 			}
@@ -886,7 +886,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 															generateConvertData(item);
 
 															mFragmentListener
-																	.changeState(2, 3);
+																	.changeState(Atom4uStates.ATOM4U_EXPLORER, Atom4uStates.ATOM4U_RESULT);
 														}
 													} catch (NumberFormatException e) {
 														Log.i("quram",
@@ -1069,7 +1069,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 															generateConvertData(item);
 
 															mFragmentListener
-																	.changeState(2, 3);
+																	.changeState(Atom4uStates.ATOM4U_EXPLORER, Atom4uStates.ATOM4U_RESULT);
 														}
 													}
 												}
@@ -1078,7 +1078,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 							isMultipleChoice = false;
 							generateConvertData(item);
 
-							mFragmentListener.changeState(2, 3);
+							mFragmentListener.changeState(Atom4uStates.ATOM4U_EXPLORER, Atom4uStates.ATOM4U_RESULT);
 						}
 
 						// Closes the chooser after any choice; a resize choice continues in its
