@@ -5,6 +5,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 
 import com.beltario.android.atom4u.app.Atom4uActivity;
+import com.beltario.android.atom4u_LITE.config.GlobalValue;
 
 public final class BeltarioMediaScannerManager {
     protected static MediaScannerConnectionOnScanCompletedListener mMediaScannerConnectionOnScanCompletedListener = null;
@@ -13,9 +14,9 @@ public final class BeltarioMediaScannerManager {
         if (context != null) {
             if (context instanceof Atom4uActivity) {
                 String mine_type = null;
-                if (file_type == 0) {           // image
+                if (file_type == GlobalValue.BELTARIO_DATATYPE_IMAGE) {
                     mine_type = "image/jpeg";
-                } else if (file_type == 1) {    // video
+                } else if (file_type == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
                     mine_type = "video/*";
                 }
 

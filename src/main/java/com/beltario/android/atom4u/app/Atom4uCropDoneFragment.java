@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.beltario.android.app.BeltarioFragment;
+import com.beltario.android.atom4u_LITE.config.GlobalValue;
 import com.beltario.android.atom4u_LITE.view.BoxControlView;
 import com.beltario.device.BeltarioMediaScannerManager;
 import com.lorrovia.utils.AtomUtils;
@@ -33,7 +34,7 @@ public class Atom4uCropDoneFragment extends BeltarioFragment {
 		String dstPath = new File(dir, (dot > 0 ? name.substring(0, dot) : name) + "_crop.jpg").getAbsolutePath();
 
 		if (AtomUtils.compressToAtomJPEG(BoxControlView.getCropBitmap(), dstPath, new AtomUtils.AtomOptions()) > 0) {
-			BeltarioMediaScannerManager.updateMediaScanner(getActivity(), dstPath, 0);
+			BeltarioMediaScannerManager.updateMediaScanner(getActivity(), dstPath, GlobalValue.BELTARIO_DATATYPE_IMAGE);
 			Toast.makeText(getActivity(), dstPath, Toast.LENGTH_SHORT).show();
 		}
 		mFragmentListener.changeState(Atom4uStates.ATOM4U_CROP_DONE, Atom4uStates.ATOM4U_MENU);

@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.beltario.android.app.BeltarioFragment;
 import com.beltario.android.atom4u_LITE.R;
 import com.beltario.android.atom4u_LITE.config.ConvertMode;
+import com.beltario.android.atom4u_LITE.config.GlobalValue;
 import com.beltario.android.atom4u_LITE.struct.Directory;
 import com.beltario.android.atom4u_LITE.struct.PathString;
 import com.beltario.android.multimedia.BeltarioMultimediaDataManager;
@@ -203,7 +204,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 				List<PathString> list2 = directory
 						.getSubItemList();
 				if (list2 != null && !list2.isEmpty()) {
-					if (list2.get(0).getDataType() == 1) {
+					if (list2.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
 						isMovieType = true;
 					}
 				}
@@ -557,7 +558,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 				List<PathString> list2 = directory
 						.getSubItemList();
 				if (list2 != null && !list2.isEmpty()) {
-					if (list2.get(0).getDataType() == 1) {
+					if (list2.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
 						isMovieType = true;
 					}
 				}
@@ -668,7 +669,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 			List<PathString> list2 = directory
 					.getSubItemList();
 			if (list2 != null && !list2.isEmpty()) {
-				if (list2.get(0).getDataType() == 0) {
+				if (list2.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_IMAGE) {
 					isImageType = true;
 				}
 			}
@@ -1191,7 +1192,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 			List<PathString> list2 = directory
 					.getSubItemList();
 			if (list2 != null && !list2.isEmpty()) {
-				if (list2.get(0).getDataType() == 1) {
+				if (list2.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
 					isMovieType = true;
 				}
 			}

@@ -32,6 +32,7 @@ import com.beltario.android.atom4u_LITE.R;
 import com.beltario.android.atom4u_LITE.Resultpreview.AtomResultPreview;
 import com.beltario.android.atom4u_LITE.Resultview.AtomResultListView;
 import com.beltario.android.atom4u_LITE.Resultview.AtomResultListViewItem;
+import com.beltario.android.atom4u_LITE.config.GlobalValue;
 import com.beltario.android.atom4u_LITE.listener.Atom4uResultFragmentListener;
 import com.beltario.android.atom4u_LITE.utils.ImageUtils;
 import com.beltario.android.multimedia.BeltarioMultimediaDataManager;
@@ -322,7 +323,7 @@ public class Atom4uResultFragment extends BeltarioFragment {
 			// external viewer, and any other type is ignored.
 			if (view.getInfo().isConverted()) {
 				/* 0: 이미지, 1: 동영상 */
-				if (mMDManager.getSelectedListAt(position).getDataType() == 0) {
+				if (mMDManager.getSelectedListAt(position).getDataType() == GlobalValue.BELTARIO_DATATYPE_IMAGE) {
 					
 					// The preview gets the whole selected list plus the clicked index, so swiping
 					// reaches every item.
@@ -332,7 +333,7 @@ public class Atom4uResultFragment extends BeltarioFragment {
 					
 					mResultActionBarStatus = RESULT_PREVIEW_IMAGE;
 					mActionBarHandler.sendEmptyMessage(MESSAGE_UPDATE_OPTIONMENU);
-				} else if (mMDManager.getSelectedListAt(position).getDataType() == 1) {
+				} else if (mMDManager.getSelectedListAt(position).getDataType() == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
 					String path = mMDManager.getSelectedListAt(position).getAtomAbsolutePath();
 					File file = new File(path);
 				    // The MIME type comes from the file extension, for example "clip.mp4" gives

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.lorrovia.utils.AtomUtils;
 import com.beltario.android.atom4u.app.Atom4uExplorerFragment;
 import com.beltario.android.atom4u_LITE.R;
+import com.beltario.android.atom4u_LITE.config.GlobalValue;
 import com.beltario.android.atom4u_LITE.struct.PathString;
 import com.beltario.device.BeltarioMediaScannerManager;
 import com.obrovio.atom264m.EncodeVideo;
@@ -65,7 +66,7 @@ public abstract class AtomResultListProcessManager extends RelativeLayout
 				mProcessList.get(i).setAtomPath(dstpath);
 				
 				// image encoding type setting
-				if ( mProcessList.get(i).getDataType() == 0 )
+				if ( mProcessList.get(i).getDataType() == GlobalValue.BELTARIO_DATATYPE_IMAGE )
 				{
 					try
 					{
@@ -110,7 +111,7 @@ public abstract class AtomResultListProcessManager extends RelativeLayout
 					}
 				}
 				// video encoding type setting
-				else if (mProcessList.get(i).getDataType() == 1)
+				else if (mProcessList.get(i).getDataType() == GlobalValue.BELTARIO_DATATYPE_MOVIE)
 				{
 					// notify start video encoding progress
 					mProcessingHandler.sendMessage(message(MESSAGE_CONVERT_START_AT, i, 1));

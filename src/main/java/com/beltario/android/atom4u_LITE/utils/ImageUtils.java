@@ -194,7 +194,7 @@ public class ImageUtils {
 		try{
 			 Bitmap thumbnail = null;
 			 // data type 0: image, 1: video
-			 if(pstr.getDataType()==0){
+			 if(pstr.getDataType()==GlobalValue.BELTARIO_DATATYPE_IMAGE){
 				 proj = new String[]{
 					       MediaStore.Images.Media._ID,
 					       MediaStore.Images.Media.ORIENTATION
@@ -206,7 +206,7 @@ public class ImageUtils {
 				 }
 				 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				 selectionClause = MediaStore.Images.Media.DATA + "=?";
-			 }else if(pstr.getDataType()==1){
+			 }else if(pstr.getDataType()==GlobalValue.BELTARIO_DATATYPE_MOVIE){
 				 proj = new String[]{
 					       MediaStore.Video.Media._ID
 					       };
@@ -227,7 +227,7 @@ public class ImageUtils {
 			     cursor.moveToFirst();
 			     int column_index = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
 			     int thumbnailImageID = cursor.getInt(column_index);
-			     if(pstr.getDataType()==0){
+			     if(pstr.getDataType()==GlobalValue.BELTARIO_DATATYPE_IMAGE){
 			    	 thumbnail = MediaStore.Images.Thumbnails.getThumbnail(cr,thumbnailImageID, iThumbnailKind, null);
 			    	 int orientation = cursor.getInt(1);
 			    	 Matrix matrix = new Matrix();
@@ -239,7 +239,7 @@ public class ImageUtils {
 			    		 else
 			    			 thumbnail = rotateBitmap;
 			    	 }
-			     }else if(pstr.getDataType()==1){
+			     }else if(pstr.getDataType()==GlobalValue.BELTARIO_DATATYPE_MOVIE){
 			    	 thumbnail = MediaStore.Video.Thumbnails.getThumbnail(cr, thumbnailImageID, iThumbnailKind, null);
 			     }
 			 if(thumbnail!=null){
