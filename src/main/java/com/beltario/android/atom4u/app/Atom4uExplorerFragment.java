@@ -610,8 +610,8 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 
 	/**
 	 * Toggles a whole directory in multi-select mode, so it is called only for directory items,
-	 * which are cast to Directory. A select state of 0 leads to deselection, and any other state
-	 * to selection. The count moves by whatever int setDirSelect returns, and no cap is applied
+	 * which are cast to Directory. A fully selected directory is deselected, and any other one
+	 * is selected. The count moves by whatever int setDirSelect returns, and no cap is applied
 	 * here.
 	 */
 	private boolean checkDir(View itemview, int itempos) {
@@ -619,7 +619,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 		ImageView imageViewCheckView = (ImageView) itemview
 				.findViewById(R.id.quram_image_explorer_item_check);
 
-		if (((Directory) path).getSelectState() == 0) {
+		if (((Directory) path).getSelectState() == Directory.SELECTED_ALL) {
 			path.setSelect(false);
 			imageViewCheckView.setImageDrawable(null);
 			imageViewCheckView.setBackgroundColor(Color.argb(64, 255,

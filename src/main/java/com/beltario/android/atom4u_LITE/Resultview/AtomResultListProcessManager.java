@@ -73,7 +73,7 @@ public abstract class AtomResultListProcessManager extends RelativeLayout
 						byte[] out = new byte[(int)curPS.getFileSize()];
 
 						AtomUtils.AtomOptions ao = new AtomUtils.AtomOptions();
-						ao.profile = 256;
+						ao.profile = AtomUtils.MAIN_PROFILE;
 						ao.copyEXIF = 1;
 						
 						// image resize setting

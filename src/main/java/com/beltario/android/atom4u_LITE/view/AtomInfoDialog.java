@@ -253,7 +253,7 @@ public class AtomInfoDialog extends Dialog implements View.OnClickListener{
 
 		currAtomsize = atomfile.length() / 1024;
 		currJpegsize = jpegfile.length() / 1024;
-		if (mode == 1)
+		if (mode == SHOW_TIME)
 			dlgCurType.setText("Speed");
 		else
 			dlgCurType.setText("Size");
