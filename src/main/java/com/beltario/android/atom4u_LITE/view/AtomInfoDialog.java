@@ -158,10 +158,10 @@ public class AtomInfoDialog extends Dialog implements View.OnClickListener{
 	
 	//update the current item graph
 	public void initCurrCircleView() {
-		reportCurrentItem((String)mData.getdAtomList().get(mCurrentCount),
-				(String)mData.getdJpegList().get(mCurrentCount), 
-				(Long)mData.getdAtomTimeList().get(mCurrentCount),
-				(Long)mData.getdJpegTimeList().get(mCurrentCount));
+		reportCurrentItem(mData.getdAtomList().get(mCurrentCount),
+				mData.getdJpegList().get(mCurrentCount), 
+				mData.getdAtomTimeList().get(mCurrentCount),
+				mData.getdJpegTimeList().get(mCurrentCount));
 
 		ArrayList<ReportData> reportData = new ArrayList<ReportData>();
 		ReportData jpegData = new ReportData();
@@ -241,7 +241,7 @@ public class AtomInfoDialog extends Dialog implements View.OnClickListener{
 
 	//update dlgAtomResultNameText, dlgAtomResultCount
 	public void setDialogTextView() {
-		File tmpFile = new File((String)mData.getdAtomList().get(mCurrentCount));
+		File tmpFile = new File(mData.getdAtomList().get(mCurrentCount));
 		dlgAtomResultNameText.setText(tmpFile.getName() + (mCurrResolution != null ? mCurrResolution : ""));
 		dlgAtomResultCount.setText(String.format("%d / %d", mCurrentCount + 1, mData.getdImageCount()));
 	}
@@ -311,7 +311,7 @@ public class AtomInfoDialog extends Dialog implements View.OnClickListener{
 			mPreviewBm.recycle();
 			mPreviewBm = null;
 		}
-		mPreviewBm = ImageUtils.resizeImage((String)mData.getdAtomList().get(mCurrentCount),mPreviewSize);
+		mPreviewBm = ImageUtils.resizeImage(mData.getdAtomList().get(mCurrentCount),mPreviewSize);
 		mPreview.setImageBitmap(mPreviewBm);
 	}
 

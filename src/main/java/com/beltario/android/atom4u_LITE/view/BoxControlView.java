@@ -526,7 +526,7 @@ public class BoxControlView extends View {
 		CROP_BOX_TOP = Math.max(RET_REDUNDANT_Y_SPACE, Math.min(CROP_BOX_TOP, RET_REDUNDANT_Y_SPACE + RET_ORI_HEIGHT - height));
 		CROP_BOX_RIGHT = CROP_BOX_LEFT + width;
 		CROP_BOX_BOTTOM = CROP_BOX_TOP + height;
-		cropBitmap = Bitmap.createBitmap(cropBitmap, (int) (CROP_BOX_LEFT-RET_REDUNDANT_X_SPACE), (int) (CROP_BOX_TOP-RET_REDUNDANT_Y_SPACE), (int) (CROP_BOX_RIGHT-CROP_BOX_LEFT), (int) (CROP_BOX_BOTTOM-CROP_BOX_TOP));
+		cropBitmap = Bitmap.createBitmap(cropBitmap, CROP_BOX_LEFT-RET_REDUNDANT_X_SPACE, CROP_BOX_TOP-RET_REDUNDANT_Y_SPACE, CROP_BOX_RIGHT-CROP_BOX_LEFT, CROP_BOX_BOTTOM-CROP_BOX_TOP);
 	}
 
 	public static Bitmap getCropBitmap()

@@ -84,8 +84,8 @@ public class QmageAnimationView extends View {
         DisplayMetrics metric = new DisplayMetrics();
         dis.getMetrics(metric);
 
-        mViewWidth = (int) metric.widthPixels;
-        mViewHeight =  (int) metric.heightPixels;
+        mViewWidth = metric.widthPixels;
+        mViewHeight = metric.heightPixels;
     }
 
     public QmageAnimationView(Context context, String filename) {
@@ -99,8 +99,8 @@ public class QmageAnimationView extends View {
         DisplayMetrics metric = new DisplayMetrics();
         dis.getMetrics(metric);
 
-        mViewWidth = (int) metric.widthPixels;
-        mViewHeight =  (int) metric.heightPixels;
+        mViewWidth = metric.widthPixels;
+        mViewHeight = metric.heightPixels;
 
         mCurIndex = 0;
         mTotalDecodingTime = 0;
@@ -353,7 +353,7 @@ public class QmageAnimationView extends View {
 
             canvas.save();
 
-            canvas.rotate((float)90, cx, cy);
+            canvas.rotate(90, cx, cy);
             canvas.translate(dx, dy);
 
             canvas.drawBitmap(bitmap, mSrcRect, mTgtRect, null);

@@ -66,8 +66,8 @@ public class SKIAAnimationView extends View {
         DisplayMetrics metric = new DisplayMetrics();
         dis.getMetrics(metric);
 
-        mViewWidth = (int) metric.widthPixels;
-        mViewHeight = (int) metric.heightPixels;
+        mViewWidth = metric.widthPixels;
+        mViewHeight = metric.heightPixels;
         mRes = getResources();
     }
 
@@ -81,8 +81,8 @@ public class SKIAAnimationView extends View {
         DisplayMetrics metric = new DisplayMetrics();
         dis.getMetrics(metric);
 
-        mViewWidth = (int) metric.widthPixels;
-        mViewHeight = (int) metric.heightPixels;
+        mViewWidth = metric.widthPixels;
+        mViewHeight = metric.heightPixels;
 
         mFrameCount = 0;
         mCurIndex = 0;
@@ -301,7 +301,7 @@ public class SKIAAnimationView extends View {
 
             canvas.save();
 
-            canvas.rotate((float) 90, cx, cy);
+            canvas.rotate(90, cx, cy);
             canvas.translate(dx, dy);
 
             canvas.drawBitmap(bitmap, mSrcRect, mTgtRect, null);
