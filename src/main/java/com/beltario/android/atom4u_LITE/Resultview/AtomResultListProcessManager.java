@@ -79,8 +79,7 @@ public abstract class AtomResultListProcessManager extends RelativeLayout
 						// image resize setting
 						if (mSaveType == 2)
 						{
-							String temp_curpath = curpath;
-							BitmapFactory.decodeFile(temp_curpath);
+							BitmapFactory.decodeFile(curpath);
 
 							int numWidth = Atom4uExplorerFragment.getWidthValue();
 							int numHeight = Atom4uExplorerFragment.getHeightValue();

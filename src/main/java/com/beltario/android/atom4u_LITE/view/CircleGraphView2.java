@@ -109,8 +109,6 @@ public class CircleGraphView2 extends View{
 			pnt.setColor(g.getColor());
 			pnt.setTextSize(tempTextsize);
 			String strtemp;
-			String str = null;
-			int strtempInt;
 			if(mDataPoint < 1) strtemp = NumberFormat.getInstance().format((long)g.getSize());
 			else if(mDataPoint == 1) strtemp = String.format("%.1f", g.getSize());
 			else strtemp = String.format("%.2f", g.getSize());
@@ -128,9 +126,8 @@ public class CircleGraphView2 extends View{
 				float textSize = ("●" + "  " + g.getName() + "   " + strtemp + strMeasure).length();
 				textCenter -= (textSize/2)*10;
 			}
-			str = strtemp;
-			double d = NumberFormat.getInstance().parse(str, new ParsePosition(0)).doubleValue();
-			strtempInt = (int) d;
+			double d = NumberFormat.getInstance().parse(strtemp, new ParsePosition(0)).doubleValue();
+			int strtempInt = (int) d;
 			canvas.drawText("●  " +g.getName() + " : ",textCenter + 20,(float) (backgroundHeight*0.4 + getCount * tempTextsize *2.5), pnt);
 			canvas.drawText(strtempInt + strMeasure ,textCenter + 280,(float) (backgroundHeight*0.4 + getCount * tempTextsize *2.5), pnt);
 			

@@ -252,8 +252,7 @@ public class QmageAnimationView extends View {
      * of the frames.
      */
     private int prepareDraw(int idx) {
-        int ret = QmageAniLib.DecodeImageJNI(mDecodedBitmap, idx);
-        return ret;
+        return QmageAniLib.DecodeImageJNI(mDecodedBitmap, idx);
     }
 
     @SuppressLint("DefaultLocale")
