@@ -31,7 +31,7 @@ public final class BeltarioSizeString {
     }
 
     public static String fixedpointValue(float value, int decimals) {
-        return String.format(BeltarioLocale.DefaultRocale(), "%." + decimals + "f", value);
+        return String.format(BeltarioLocale.DefaultLocale(), "%." + decimals + "f", value);
     }
 
     /** The largest unit in which the smaller of the two sizes is still at least 1. */
