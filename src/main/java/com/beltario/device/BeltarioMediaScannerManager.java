@@ -13,14 +13,14 @@ public final class BeltarioMediaScannerManager {
     static public void    updateMediaScanner( Context context, String file_path, int file_type ) {
         if (context != null) {
             if (context instanceof Atom4uActivity) {
-                String mine_type = null;
+                String mime_type = null;
                 if (file_type == GlobalValue.BELTARIO_DATATYPE_IMAGE) {
-                    mine_type = "image/jpeg";
+                    mime_type = "image/jpeg";
                 } else if (file_type == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
-                    mine_type = "video/*";
+                    mime_type = "video/*";
                 }
 
-                MediaScannerConnection.scanFile(context, new String[]{file_path}, new String[]{mine_type}, mMediaScannerConnectionOnScanCompletedListener);
+                MediaScannerConnection.scanFile(context, new String[]{file_path}, new String[]{mime_type}, mMediaScannerConnectionOnScanCompletedListener);
             }
         }
     }

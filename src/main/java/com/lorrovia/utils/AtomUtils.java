@@ -73,7 +73,7 @@ public class AtomUtils {
   private ThreadPoolExecutor mQsisTPE = null;
   private ArrayBlockingQueue<Runnable> mWorkQueue = null;
 
-  private ThreadInformtion[] mThreadInfo;
+  private ThreadInformation[] mThreadInfo;
 
   static boolean loadLib = false;
 
@@ -908,8 +908,8 @@ public class AtomUtils {
     }
   }
 
-  class ThreadInformtion {
-    public ThreadInformtion() {
+  class ThreadInformation {
+    public ThreadInformation() {
       index = -1;
       ret = -2;
       inputPath = null;
@@ -925,10 +925,10 @@ public class AtomUtils {
     mWorkQueue = new ArrayBlockingQueue<Runnable>(mFrameCount);
     mQsisTPE = new ThreadPoolExecutor(mCorePoolSize, mMaxPoolSize, mKeepAliveTime, TimeUnit.SECONDS, mWorkQueue);
 
-    mThreadInfo = new ThreadInformtion[mFrameCount];
+    mThreadInfo = new ThreadInformation[mFrameCount];
 
     for (int ii = 0; ii < mFrameCount; ii++) {
-      mThreadInfo[ii] = new ThreadInformtion();
+      mThreadInfo[ii] = new ThreadInformation();
       mThreadInfo[ii].index = ii;
       mThreadInfo[ii].ret = -2;
     }

@@ -17,7 +17,7 @@ public class BeltarioMultimediaDataManager {
     private List<Directory> mMovieDirList = new ArrayList<Directory>(); // Holds a folder list about folders that have movies
     private List<Directory> mImageDirList = new ArrayList<Directory>(); // Holds a folder list about folders that have images
     private List<PathString> mSelectedPathList = new ArrayList<PathString>();
-    private BeltarioMultimediaDataScanner mMultimeidaScanner = new BeltarioMultimediaDataScanner();
+    private BeltarioMultimediaDataScanner mMultimediaScanner = new BeltarioMultimediaDataScanner();
 
     private BeltarioMultimediaDataManager() { }
 
@@ -33,20 +33,20 @@ public class BeltarioMultimediaDataManager {
     }
 
     public void startScan(ContentResolver resolver) {
-        if(mMultimeidaScanner.getState() == Thread.State.NEW) {
-            mMultimeidaScanner.startScanning(resolver, mMovieDirList, mImageDirList);
+        if(mMultimediaScanner.getState() == Thread.State.NEW) {
+            mMultimediaScanner.startScanning(resolver, mMovieDirList, mImageDirList);
         }else{
-            if(!mMultimeidaScanner.isInterrupted()) {
-                mMultimeidaScanner.interrupt();
-                mMultimeidaScanner = null;
-                mMultimeidaScanner = new BeltarioMultimediaDataScanner();
-                mMultimeidaScanner.startScanning(resolver, mMovieDirList, mImageDirList);
+            if(!mMultimediaScanner.isInterrupted()) {
+                mMultimediaScanner.interrupt();
+                mMultimediaScanner = null;
+                mMultimediaScanner = new BeltarioMultimediaDataScanner();
+                mMultimediaScanner.startScanning(resolver, mMovieDirList, mImageDirList);
             }
         }
     }
 
     public void stopScan() {
-        mMultimeidaScanner.stopScanning();
+        mMultimediaScanner.stopScanning();
     }
 
     public void setDataMode(int mode) { // 0 : Image, 1 : Movie

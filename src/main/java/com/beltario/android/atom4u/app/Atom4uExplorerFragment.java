@@ -87,7 +87,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 	/**
 	 * Absolute path of the last file tapped outside multi-select mode, returned by getFilePath.
 	 */
-	private static String seletedFile = "";
+	private static String selectedFile = "";
 	private static final int MESSAGE_UPDATE_OPTIONMENU = 1;
 	/**
 	 * Chooser index of the resize entry. convertPopup adds that third entry only when some
@@ -335,7 +335,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 					else {
 						// Outside multi-select mode the file is selected directly, without
 						// checkFile's cap, and its path is kept for getFilePath.
-						seletedFile = path.getAbsolutePath();
+						selectedFile = path.getAbsolutePath();
 						path.setSelect(true);
 						mSelectedCount++;
 						// If the notice is not hidden, it is shown and its close button later
@@ -1111,7 +1111,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 	 * Because the fields are static, the values outlive any one fragment instance.
 	 */
 	public static String getFilePath() {
-		return seletedFile;
+		return selectedFile;
 	}
 
 	public static int getWidthValue() {

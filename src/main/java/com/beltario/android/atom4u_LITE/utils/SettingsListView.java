@@ -15,7 +15,7 @@ import com.beltario.android.atom4u_LITE.view.SettingsToFriends;
 public class SettingsListView extends RelativeLayout{
 
 	private Button mAboutAtomBt;
-	private Button mRecommandeBt;
+	private Button mRecommendBt;
 	protected SettingsToFriends mSettingsToFriends;
 	protected SettingsAboutAtom mSettingsAboutAtom;
 
@@ -39,8 +39,8 @@ public class SettingsListView extends RelativeLayout{
 						mSettingsAboutAtom.setVisibility(View.VISIBLE);
 				}
 			});
-			mRecommandeBt = (Button)findViewById(R.id.freindBt);
-			mRecommandeBt.setOnClickListener(new OnClickListener(){
+			mRecommendBt = (Button)findViewById(R.id.freindBt);
+			mRecommendBt.setOnClickListener(new OnClickListener(){
 
 				@Override
 				public void onClick(View v) {

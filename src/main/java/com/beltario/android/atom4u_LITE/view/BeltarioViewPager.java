@@ -50,8 +50,8 @@ public class BeltarioViewPager extends ViewPager{
 		}catch(Exception e) {
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			String exceptionAsStrting = sw.toString();
-			Log.e("INFO", exceptionAsStrting);
+			String exceptionAsString = sw.toString();
+			Log.e("INFO", exceptionAsString);
 	    }
 	 
 	    return false;

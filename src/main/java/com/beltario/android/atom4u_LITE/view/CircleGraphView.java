@@ -35,7 +35,7 @@ public class CircleGraphView extends View{
 		super(context, attrs);
 	}
 	
-	public void setData(ArrayList<String> arrName, ArrayList<Float> arrData, ArrayList<Integer> arrColor, ArrayList<String> data, ArrayList<String> name, ArrayList<Integer> nameColor, String meaure, int dataPoint, int mode){
+	public void setData(ArrayList<String> arrName, ArrayList<Float> arrData, ArrayList<Integer> arrColor, ArrayList<String> data, ArrayList<String> name, ArrayList<Integer> nameColor, String measure, int dataPoint, int mode){
 		dataList = data; nameList = name; colorTypeList = nameColor; this.mode = mode;
 		if(mode == 1 && arrName.size() == 2) //line형 & 기본형
 		{
@@ -72,7 +72,7 @@ public class CircleGraphView extends View{
 			}
 		}
 		
-		strMeasure = meaure;
+		strMeasure = measure;
 		mDataPoint = dataPoint;
 		drawMode = mode;
 		invalidate();

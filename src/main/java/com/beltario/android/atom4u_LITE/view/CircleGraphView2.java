@@ -36,7 +36,7 @@ public class CircleGraphView2 extends View{
 		super(context, attrs);
 	}
 	
-	public void setData(ArrayList<String> arrName, ArrayList<Integer> arrData, ArrayList<Integer> arrColor, ArrayList<Integer> data, ArrayList<String> name, ArrayList<Integer> nameColor, String meaure, int dataPoint, int mode){
+	public void setData(ArrayList<String> arrName, ArrayList<Integer> arrData, ArrayList<Integer> arrColor, ArrayList<Integer> data, ArrayList<String> name, ArrayList<Integer> nameColor, String measure, int dataPoint, int mode){
 		dataList = data; nameList = name; colorTypeList = nameColor; this.mode = mode;
 		if(mode == 1 && arrName.size() == 2) //line형 & 기본형
 		{
@@ -75,7 +75,7 @@ public class CircleGraphView2 extends View{
 			}
 		}
 		
-		strMeasure = meaure;
+		strMeasure = measure;
 		mDataPoint = dataPoint;
 		drawMode = mode;
 		invalidate();

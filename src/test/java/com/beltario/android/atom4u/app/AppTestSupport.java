@@ -138,7 +138,7 @@ public final class AppTestSupport {
     }
 
     static void waitForScan() throws Exception {
-        Field scanner = BeltarioMultimediaDataManager.class.getDeclaredField("mMultimeidaScanner");
+        Field scanner = BeltarioMultimediaDataManager.class.getDeclaredField("mMultimediaScanner");
         scanner.setAccessible(true);
         ((Thread) scanner.get(BeltarioMultimediaDataManager.getInstance())).join(10000);
     }

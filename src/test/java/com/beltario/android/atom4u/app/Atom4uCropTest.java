@@ -142,7 +142,7 @@ public class Atom4uCropTest {
 
     @Test
     public void cropWithNoPictureTappedOnlyTellsSo() throws Exception {
-        Field tapped = Atom4uExplorerFragment.class.getDeclaredField("seletedFile");
+        Field tapped = Atom4uExplorerFragment.class.getDeclaredField("selectedFile");
         tapped.setAccessible(true);
         tapped.set(null, "");
         Atom4uActivity activity = AppTestSupport.startToMenu();
