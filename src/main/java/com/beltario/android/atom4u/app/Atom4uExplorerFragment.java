@@ -123,7 +123,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 	 * Set to true whenever the single-item resize input is rejected. The click handler dismisses
 	 * the dialog afterwards only while this is still false.
 	 */
-	private boolean flag = false;
+	private boolean resizeInputRejected = false;
 
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container,
@@ -201,10 +201,10 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 			// Only the first sub-item of each directory is checked; one directory whose first
 			// entry has data type 1 is enough to pick the video wording.
 			for (Directory directory : mMDManager.getDirList()) {
-				List<PathString> list2 = directory
+				List<PathString> subItemList = directory
 						.getSubItemList();
-				if (list2 != null && !list2.isEmpty()) {
-					if (list2.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
+				if (subItemList != null && !subItemList.isEmpty()) {
+					if (subItemList.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
 						isMovieType = true;
 					}
 				}
@@ -555,10 +555,10 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 
 		if (!path.isSelected()) {
 			for (Directory directory : mMDManager.getDirList()) {
-				List<PathString> list2 = directory
+				List<PathString> subItemList = directory
 						.getSubItemList();
-				if (list2 != null && !list2.isEmpty()) {
-					if (list2.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
+				if (subItemList != null && !subItemList.isEmpty()) {
+					if (subItemList.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
 						isMovieType = true;
 					}
 				}
@@ -666,10 +666,10 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 		boolean isImageType = false;
 
 		for (Directory directory : mMDManager.getDirList()) {
-			List<PathString> list2 = directory
+			List<PathString> subItemList = directory
 					.getSubItemList();
-			if (list2 != null && !list2.isEmpty()) {
-				if (list2.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_IMAGE) {
+			if (subItemList != null && !subItemList.isEmpty()) {
+				if (subItemList.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_IMAGE) {
 					isImageType = true;
 				}
 			}
@@ -856,7 +856,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 																				R.string.resize_dialog_than_to_zero));
 															}
 															toast.show();
-															flag = true;
+															resizeInputRejected = true;
 
 														} else if (width_value > orgWidth
 																|| height_value > orgHeight) {
@@ -876,7 +876,7 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 																				R.string.resize_dialog_larger));
 															}
 															toast.show();
-															flag = true;
+															resizeInputRejected = true;
 
 														} else {
 															alertDialog
@@ -907,9 +907,9 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 																			R.string.resize_dialog_try_again));
 														}
 														toast.show();
-														flag = true;
+														resizeInputRejected = true;
 													}
-													if (!flag)
+													if (!resizeInputRejected)
 														alertDialog.dismiss();
 												}
 											});
@@ -1189,10 +1189,10 @@ public class Atom4uExplorerFragment extends BeltarioFragment {
 	private AlertDialog popupMessageFolder() {
 		boolean isMovieType = false;
 		for (Directory directory : mMDManager.getDirList()) {
-			List<PathString> list2 = directory
+			List<PathString> subItemList = directory
 					.getSubItemList();
-			if (list2 != null && !list2.isEmpty()) {
-				if (list2.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
+			if (subItemList != null && !subItemList.isEmpty()) {
+				if (subItemList.get(0).getDataType() == GlobalValue.BELTARIO_DATATYPE_MOVIE) {
 					isMovieType = true;
 				}
 			}

@@ -37,8 +37,8 @@ public class BeltarioViewPager extends ViewPager{
 		viewPagerGestureDetector  = new GestureDetector(context, new ClickConfirm());
 	}
 	
-	public void setBeltarioViewPagerOnClickListener(BeltarioViewPagerOnClickListener fingramviewpageronclicklistener){
-		mBeltarioViewPagerOnClickListener = fingramviewpageronclicklistener;
+	public void setBeltarioViewPagerOnClickListener(BeltarioViewPagerOnClickListener aBeltarioViewPagerOnClickListener){
+		mBeltarioViewPagerOnClickListener = aBeltarioViewPagerOnClickListener;
 	}
 
 	@Override
